@@ -1,0 +1,20 @@
+package com.ralrovio.gamecenter;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+public class AppRegister extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// 获取IWXAPI实例
+		IWXAPI api = WXAPIFactory.createWXAPI(context, null);
+		// 注册appId
+		api.registerApp("YOUR_WX_APP_ID");
+	}
+
+}

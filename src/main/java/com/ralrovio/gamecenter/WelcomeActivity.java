@@ -1,0 +1,67 @@
+package com.ralrovio.gamecenter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+
+import com.ralrovio.gamecenter.util.Constants;
+
+/**
+ * @ClassName: WelcomeActivity
+ * 
+ * @Description: 欢迎页面
+ */
+public class WelcomeActivity extends Activity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getWindow().setFlags(
+				WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.welcom);
+		
+		Constants.isStartFirst=1;		
+
+		final ImageView img = (ImageView) findViewById(R.id.app_welcome_logo);
+		img.setBackgroundResource(R.drawable.welcome);
+		Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.welcome_logo);
+		img.setAnimation(anim);
+
+		new Handler().postDelayed(new Runnable() {
+			public void run() {
+				img.clearAnimation();
+				sendToGuideActivity();
+			}
+		}, 2500L);
+	}
+
+	private void sendToGuideActivity() {
+
+		Intent localIntent = new Intent();
+		localIntent.setClass(this, GuideActivity.class);
+		startActivity(localIntent);
+		finish();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean result = true;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			moveTaskToBack(true);
+			result = false;			
+		} else {
+			result = super.onKeyDown(keyCode, event);
+		}
+		return result;
+	}
+
+}
