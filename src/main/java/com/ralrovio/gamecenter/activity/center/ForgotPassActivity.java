@@ -19,6 +19,7 @@ import com.ralrovio.gamecenter.util.Constants;
 import com.ralrovio.gamecenter.view.SystemDialog;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.umeng.analytics.MobclickAgent;
 
 import org.apache.http.Header;
@@ -112,7 +113,7 @@ public class ForgotPassActivity extends Activity implements SystemDialog.MySyste
 		mDialog.setCanceledOnTouchOutside(false);
 		isRunningTaskCanceled = false;
 		client = Constants.getHttpClient(this);
-		client.post(url, new AsyncHttpResponseHandler() {
+		client.post(url, new RequestParams("email", email), new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				mDialog.show();

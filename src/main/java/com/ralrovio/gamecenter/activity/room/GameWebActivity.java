@@ -130,6 +130,7 @@ public class GameWebActivity extends Activity implements SystemDialog.MySystemDi
     	hasMap.put("Access-Token", Constants.getLoginTokenData(this));
 		gameWeb.loadUrl(url,hasMap);
 		gameWeb.setWebChromeClient(new WebChromeClient());
+		gameWeb.addJavascriptInterface(this, "gamecenter");
 		
 		//userAuth
 		gameWeb.registerHandler("userAuth", new BridgeHandler() {

@@ -1,0 +1,15 @@
+package com.ralrovio.gamecenter.bean;
+
+import com.linique.cloudpsd.json.annotations.Expose;
+
+public class PageInfo {
+
+	@Expose
+	public int totalpage;
+
+	@Expose
+	public int totaldata;
+
+	@Expose
+	public String stime;
+}

@@ -1,0 +1,20 @@
+package com.ralrovio.gamecenter.bean;
+
+import com.linique.cloudpsd.json.annotations.Expose;
+
+public class PintuImage {
+
+	@Expose
+	public String img_id;
+
+	@Expose
+	public String img_thumb;
+
+	public String getImg_id() {
+		return img_id;
+	}
+
+	public String getImg_thumb() {
+		return img_thumb;
+	}
+}

@@ -1,0 +1,29 @@
+package com.ralrovio.gamecenter.bean;
+
+import com.linique.cloudpsd.json.annotations.Expose;
+
+public class User {
+
+	@Expose
+	public long uid;
+
+	@Expose
+	public String token;
+
+	@Expose
+	public String nick;
+
+	@Expose
+	public String avatar;
+
+	@Expose
+	public String email;
+
+	public long getUid() {
+		return uid;
+	}
+
+	public String getToken() {
+		return token;
+	}
+}

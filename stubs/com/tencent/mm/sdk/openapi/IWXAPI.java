@@ -1,0 +1,10 @@
+// Stand-in for the WeChat SDK's IWXAPI: talks to the WeChat app.
+package com.tencent.mm.sdk.openapi;
+
+public interface IWXAPI {
+	boolean registerApp(String appId);
+
+	boolean isWXAppInstalled();
+
+	boolean sendReq(SendMessageToWX.Req req);
+}
