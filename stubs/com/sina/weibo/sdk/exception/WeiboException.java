@@ -7,8 +7,4 @@ public class WeiboException extends RuntimeException {
 	public WeiboException(String message) {
 		super(message);
 	}
-
-	public WeiboException(Throwable cause) {
-		super(cause);
-	}
 }

@@ -5,19 +5,12 @@ public class AccountModel {
 	private String accessToken;
 	private String openID;
 
-	public AccountModel() {
-	}
-
 	public AccountModel(String accessToken) {
 		this.accessToken = accessToken;
 	}
 
 	public String getAccessToken() {
 		return accessToken;
-	}
-
-	public void setAccessToken(String accessToken) {
-		this.accessToken = accessToken;
 	}
 
 	public String getOpenID() {

@@ -61,6 +61,7 @@ public class AboutActivity extends BaseActivity implements SystemDialog.MySystem
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState); 
     setContentView(R.layout.about_page);
+    mNotificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
     ((TextView)findViewById(R.id.game_setting_version)).setText(getString(R.string.app_name) + "\n" + getVersionName());
     
     //进行判断该标示为1时显示版本  1：显示 0：不显示
