@@ -1,17 +1,23 @@
 package com.ralrovio.gamecenter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.widget.ListView;
 
 import com.ralrovio.gamecenter.activity.more.MoreFragment;
-import com.ralrovio.gamecenter.activity.room.RoomFragment;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,13 +25,29 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
+import server.GameServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+	private GameServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestServer.start();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
 
 	@Test
-	public void launcherLeadsThroughGuideToMainScreen() {
+	public void launcherLeadsThroughGuideToMainScreen() throws Exception {
+		long start = SystemClock.uptimeMillis();
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(start + 2450 - SystemClock.uptimeMillis()));
+		assertNull(shadowOf(welcome).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		Intent toGuide = shadowOf(welcome).getNextStartedActivity();
 		assertEquals(GuideActivity.class.getName(), toGuide.getComponent().getClassName());
 		assertTrue(welcome.isFinishing());
@@ -36,11 +58,18 @@ public class AppStartTest {
 		assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
-		ViewPager pager = (ViewPager) main.findViewById(R.id.main_pager);
-		assertEquals(2, pager.getAdapter().getCount());
-		assertTrue(((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0) instanceof RoomFragment);
+		TestServer.idleUntil(() -> ((ListView) main.findViewById(android.R.id.list)).getCount() > 0);
 		main.findViewById(R.id.main_tab_more).performClick();
-		assertEquals(1, pager.getCurrentItem());
-		assertNotNull(MoreFragment.gameWeb);
+		assertEquals(1, ((ViewPager) main.findViewById(R.id.main_pager)).getCurrentItem());
+		assertTrue(main.findViewById(R.id.main_tab_more).isSelected());
+		assertEquals(server.port(), Uri.parse(shadowOf(MoreFragment.gameWeb).getLastLoadedUrl()).getPort());
+	}
+
+	@Test
+	public void backOnSplashMovesTaskBack() {
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		welcome.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(shadowOf(welcome).isTaskMovedToBack());
+		assertFalse(welcome.isFinishing());
 	}
 }

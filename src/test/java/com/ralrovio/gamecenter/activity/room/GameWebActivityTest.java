@@ -1,0 +1,151 @@
+package com.ralrovio.gamecenter.activity.room;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.*;
+import android.content.*;
+import android.net.*;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.ralrovio.gamecenter.*;
+import com.ralrovio.gamecenter.activity.center.LoginMainActivity;
+import com.ralrovio.gamecenter.activity.more.ShareActivity;
+import com.ralrovio.gamecenter.bean.User;
+import com.ralrovio.gamecenter.util.Constants;
+import com.ralrovio.gamecenter.util.jshelper.BridgeWebView;
+
+import org.json.JSONObject;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.*;
+
+import java.net.*;
+import java.nio.file.*;
+import java.util.Scanner;
+
+import server.GameServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameWebActivityTest {
+	private GameServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestServer.start();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Logs in at the server (password 123456) and stores uid and token as the app does; returns the token. */
+	public static String logIn(GameServer server, String email) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + server.port() + "/wydlz_game/user.json").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("loginmode=login&password=123456&username=" + email).getBytes());
+		JSONObject json = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next())
+				.getJSONObject("response").getJSONObject("user");
+		User user = new User();
+		user.uid = json.getLong("uid");
+		user.token = json.getString("token");
+		Constants.storeUidData(RuntimeEnvironment.getApplication(), user);
+		return user.token;
+	}
+
+	/** The game page opened as OneGameActivity opens it, on Wi-Fi or on mobile data. */
+	public static ActivityController<GameWebActivity> openGame(String appId, boolean wifi) {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, wifi ? ConnectivityManager.TYPE_WIFI
+						: ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		return Robolectric.buildActivity(GameWebActivity.class, new Intent(app, GameWebActivity.class)
+				.putExtra("gameName", "G").putExtra("gameUrl", Constants.getConfig(app).getProperty("SERVER_URL")
+						+ "/games/" + appId + "/play.html?resource_id=" + appId + "&uid=" + Constants.getUidData(app))).setup();
+	}
+
+	/** Calls a handler as the page does; returns the last answer the page got. */
+	public static String call(BridgeWebView web, String name, String data) {
+		((BridgeWebView.Bridge) shadowOf(web).getJavascriptInterface("WebViewJavascriptBridge")).callHandler(name, data, name);
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(web).getLastEvaluatedJavascript();
+	}
+
+	public static String answer(String name, String data) {
+		return "WebViewJavascriptBridge_handleResponse(" + JSONObject.quote(name) + "," + JSONObject.quote(data) + ")";
+	}
+
+	private static void click(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void gamePageAsksOnMobileDataThenAnswersAuthShareAndBack() throws Exception {
+		ActivityController<GameWebActivity> controller = openGame("101", false);
+		GameWebActivity game = controller.get();
+		BridgeWebView page = GameWebActivity.gameWeb;
+		ShadowWebView web = shadowOf(page);
+		assertNull(web.getLastLoadedUrl());
+		click(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(web.getLastLoadedUrl().endsWith("/games/101/play.html?resource_id=101&uid=0"));
+		assertEquals("", web.getLastAdditionalHttpHeaders().get("Access-Token"));
+
+		assertNull(call(page, "userAuth", "{}"));
+		Intent login = shadowOf(game).getNextStartedActivity();
+		assertEquals(LoginMainActivity.class.getName(), login.getComponent().getClassName());
+		controller.pause();
+		String token = logIn(server, "leizhu@example.com");
+		shadowOf(game).receiveResult(login, Activity.RESULT_OK, new Intent());
+		controller.resume();
+		String withToken = answer("userAuth", Constants.loadJsonReturn(true, token, null));
+		assertEquals(withToken, web.getLastEvaluatedJavascript());
+		assertEquals(withToken, call(page, "userAuth", "{}"));
+
+		call(page, "userShare", "{\"url\":\"http://u\",\"title\":\"T\",\"icon\":\"http://i\",\"content\":\"100&#37;\"}");
+		Intent share = shadowOf(game).getNextStartedActivity();
+		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+		assertEquals("100%", share.getCharSequenceExtra("shareContent"));
+
+		assertEquals(answer("webviewBack", Constants.loadStateReturn(true)), call(page, "webviewBack", "{}"));
+		assertTrue(game.isFinishing());
+	}
+
+	@Test
+	public void exitOnMobileDataClosesWifiLoadsWithTokenBadShareIsRefused() throws Exception {
+		GameWebActivity game = openGame("101", false).get();
+		click(AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(game.isFinishing());
+		assertNull(shadowOf(GameWebActivity.gameWeb).getLastLoadedUrl());
+
+		String token = logIn(server, "aqiang@example.com");
+		game = openGame("101", true).get();
+		ShadowWebView web = shadowOf(GameWebActivity.gameWeb);
+		assertTrue(web.getLastLoadedUrl().endsWith("resource_id=101&uid=2"));
+		assertEquals(token, web.getLastAdditionalHttpHeaders().get("Access-Token"));
+		assertEquals(answer("userShare", Constants.loadStateReturn(false)), call(GameWebActivity.gameWeb, "userShare", "bad"));
+		assertNull(shadowOf(game).getNextStartedActivity());
+	}
+
+	@Test
+	public void noJigsawImagesOffersCameraAndAlbum() throws Exception {
+		server.stop();
+		Path data = Files.createTempFile("data", ".json");
+		Files.write(data, new String(Files.readAllBytes(Paths.get(GameServer.DATA_FILE)), "UTF-8")
+				.replaceAll("\"pintu_imgs\": \\[[^\\]]*\\]", "\"pintu_imgs\": []").getBytes("UTF-8"));
+		server = GameServer.start(0, data.toString());
+		Constants.getConfig(RuntimeEnvironment.getApplication()).setProperty("SERVER_URL", "http://localhost:" + server.port());
+
+		GameWebActivity game = openGame("102", true).get();
+		game.selectImagePic();
+		TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+		ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mm_alert_list);
+		assertEquals(3, items.getAdapter().getCount()); // camera, album, cancel
+		items.getAdapter().getView(0, null, items).findViewById(R.id.dialog_txt).performClick();
+		assertEquals(5003, shadowOf(game).getNextStartedActivityForResult().requestCode);
+	}
+}

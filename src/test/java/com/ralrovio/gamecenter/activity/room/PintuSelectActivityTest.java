@@ -1,0 +1,111 @@
+package com.ralrovio.gamecenter.activity.room;
+
+import static com.ralrovio.gamecenter.activity.room.GameWebActivityTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.ralrovio.gamecenter.*;
+import com.ralrovio.gamecenter.util.*;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import server.GameServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PintuSelectActivityTest {
+	private GameServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestServer.start();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		Constants.ActivityMode = 0;
+	}
+
+	/** The jigsaw game page asks for an image: the choice opens with the server's images. */
+	private static PintuSelectActivity openFrom(GameWebActivity game) throws Exception {
+		game.selectImagePic();
+		TestServer.idleUntil(() -> shadowOf(game).peekNextStartedActivity() != null);
+		return Robolectric.buildActivity(PintuSelectActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+	}
+
+	/** Takes a camera photo: an image, or bytes that are none. */
+	private static void takePhoto(PintuSelectActivity select, boolean image) throws Exception {
+		select.findViewById(R.id.game_select_carmera).performClick();
+		Intent camera = shadowOf(select).getNextStartedActivity();
+		if (image)
+			ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(Constants.cameraPic));
+		else
+			Files.write(new File(Constants.cameraPic).toPath(), "none".getBytes());
+		shadowOf(select).receiveResult(camera, Activity.RESULT_OK, new Intent());
+	}
+
+	@Test
+	public void chosenImageGoesBackToTheGamePage() throws Exception {
+		ActivityController<GameWebActivity> game = openGame("102", true);
+		PintuSelectActivity select = openFrom(game.get());
+		game.pause();
+		GridView grid = (GridView) select.findViewById(R.id.gridView);
+		assertEquals(4, grid.getChildCount());
+		View second = grid.getChildAt(1);
+		second.findViewById(R.id.pic_image_item).performClick();
+		assertEquals(View.VISIBLE, second.findViewById(R.id.pic_image_select).getVisibility());
+		second.findViewById(R.id.pic_image_item).performClick();
+		assertEquals(View.GONE, second.findViewById(R.id.pic_image_select).getVisibility());
+		select.findViewById(R.id.game_select_commit).performClick();
+		assertEquals("请选择！", ShadowToast.getTextOfLatestToast());
+		assertFalse(select.isFinishing());
+
+		grid.getChildAt(0).findViewById(R.id.pic_image_item).performClick();
+		second.findViewById(R.id.pic_image_item).performClick();
+		select.findViewById(R.id.game_select_commit).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+		assertTrue(select.isFinishing());
+		game.resume();
+		assertEquals("javascript:img_andorid_callbackId('2')", shadowOf(GameWebActivity.gameWeb).getLastLoadedUrl());
+	}
+
+	@Test
+	public void cameraPhotoIsUploadedRegisteredAndItsIdReturned() throws Exception {
+		logIn(server, "aqiang@example.com");
+		PintuSelectActivity select = openFrom(openGame("102", true).get());
+		takePhoto(select, true);
+		TestServer.idleUntil(select::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+		assertEquals("u5", ImageUtils.uploadImageId); // the id the server gave the registered upload
+		assertEquals(21, Constants.ActivityMode);
+	}
+
+	@Test
+	public void failedUploadOrRegistrationToasts() throws Exception {
+		PintuSelectActivity select = openFrom(openGame("102", true).get());
+		takePhoto(select, false);
+		TestServer.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("图片上传失败", ShadowToast.getTextOfLatestToast());
+
+		ShadowToast.reset();
+		takePhoto(select, true); // uploaded, but logged out: the server does not register it
+		TestServer.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("图片上传失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(select.isFinishing());
+	}
+}
