@@ -460,7 +460,7 @@ public class OneGameActivity extends BaseActivity implements MyGameListAdapter.M
 					public void run() {
 						isFirstIn = false;
 						wordCount ++;
-						if (wordCount < wordList.length) {
+						if (wordCount <= wordList.length) {
 							if (wordCount > 0) {
 								jokeWordList = "" + wordList[wordCount-1]; 
 							}

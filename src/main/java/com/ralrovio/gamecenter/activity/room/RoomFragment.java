@@ -313,7 +313,7 @@ public class RoomFragment extends Fragment implements MyGameAdapterDelegate,
 		boolean isTagValid = gameTagType !=null & !"".equals(gameTagType);
 		if(isTagValid)
 		{
-			GradientDrawable d = (GradientDrawable) getResources().getDrawable(R.drawable.game_tag_type);
+			GradientDrawable d = (GradientDrawable) getResources().getDrawable(R.drawable.game_tag_type).mutate();
 			d.setCornerRadius(30.0f);
 			String typeUpper = gameTagType.toUpperCase();
 			if("HOT".equals(typeUpper))
