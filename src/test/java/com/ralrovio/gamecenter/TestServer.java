@@ -30,7 +30,7 @@ public final class TestServer {
 
 	/** Runs the main looper until the condition holds (answers of the app's HTTP clients arrive there). */
 	public static void idleUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for the app");

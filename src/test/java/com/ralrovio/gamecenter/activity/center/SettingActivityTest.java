@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,6 +68,7 @@ public class SettingActivityTest {
 
 	@Test
 	public void clearsCacheThenLogsOut() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // each cache task ends before the next click, as a user's would
 		logIn();
 		File cached = new File(CreateFile.ROOT_DIR, "pic.png");
 		CreateFile.ROOT_DIR.mkdirs();
