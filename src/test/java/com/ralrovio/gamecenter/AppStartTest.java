@@ -16,8 +16,6 @@ import android.widget.ListView;
 
 import com.ralrovio.gamecenter.activity.more.MoreFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,21 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-import server.GameServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-	private GameServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class AppStartTest extends TestServer {
 
 	@Test
 	public void launcherLeadsThroughGuideToMainScreen() throws Exception {
@@ -58,7 +43,7 @@ public class AppStartTest {
 		assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
-		TestServer.idleUntil(() -> ((ListView) main.findViewById(android.R.id.list)).getCount() > 0);
+		idleUntil(() -> ((ListView) main.findViewById(android.R.id.list)).getCount() > 0);
 		main.findViewById(R.id.main_tab_more).performClick();
 		assertEquals(1, ((ViewPager) main.findViewById(R.id.main_pager)).getCurrentItem());
 		assertTrue(main.findViewById(R.id.main_tab_more).isSelected());

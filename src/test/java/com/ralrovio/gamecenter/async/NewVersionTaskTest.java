@@ -17,7 +17,6 @@ import com.ralrovio.gamecenter.TestServer;
 import com.ralrovio.gamecenter.bean.VersionDetailBean;
 import com.ralrovio.gamecenter.util.Constants;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +32,7 @@ import java.util.List;
 import server.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class NewVersionTaskTest {
-	private GameServer server;
+public class NewVersionTaskTest extends TestServer {
 	private Application app;
 	private final List<Message> messages = new ArrayList<>();
 	private final Handler handler = new Handler(Looper.getMainLooper()) {
@@ -46,14 +44,8 @@ public class NewVersionTaskTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestServer.start();
 		app = RuntimeEnvironment.getApplication();
 		Constants.hasNewVersion = false;
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test
@@ -69,7 +61,7 @@ public class NewVersionTaskTest {
 		check();
 		assertTrue(Constants.hasNewVersion);
 
-		server = TestServer.start();
+		server = start(GameServer.DATA_FILE);
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
 		check();
 		assertFalse(Constants.hasNewVersion);
@@ -95,6 +87,6 @@ public class NewVersionTaskTest {
 	private void check() throws Exception {
 		NewVersionTask task = new NewVersionTask(app, handler, false);
 		task.execute();
-		TestServer.idleUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+		idleUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED);
 	}
 }

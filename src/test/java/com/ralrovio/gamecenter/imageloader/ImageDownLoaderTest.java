@@ -10,8 +10,6 @@ import android.os.Looper;
 
 import com.ralrovio.gamecenter.TestServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,33 +18,20 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.GameServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ImageDownLoaderTest {
-	private GameServer server;
+public class ImageDownLoaderTest extends TestServer {
 	private final List<Object> answers = new ArrayList<Object>();
 	private final ImageDownLoader.onImageLoaderListener listener = (bitmap, url) -> {
 		answers.add(Looper.myLooper() == Looper.getMainLooper() ? bitmap : "off the main thread");
 		answers.add(url);
 	};
 
-	@Before
-	public void setUp() throws Exception {
-		server = TestServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
 	@Test
 	public void downloadsOnceThenAnswersFromTheCache() throws Exception {
 		String url = "http://localhost:" + server.port() + "/static/game_101.png";
 		ImageDownLoader loader = ImageDownLoader.getInstance(RuntimeEnvironment.getApplication());
 		assertNull(loader.downloadImage(url, listener));
-		TestServer.idleUntil(() -> answers.size() == 2);
+		idleUntil(() -> answers.size() == 2);
 		Bitmap bitmap = (Bitmap) answers.get(0);
 		assertEquals(96, bitmap.getWidth());
 		assertEquals(url, answers.get(1));
@@ -62,11 +47,11 @@ public class ImageDownLoaderTest {
 		ImageDownLoader loader = ImageDownLoader.getInstance(RuntimeEnvironment.getApplication());
 		String missing = "http://localhost:" + server.port() + "/no/such.png";
 		assertNull(loader.downloadImage(missing, listener));
-		TestServer.idleUntil(() -> answers.size() == 2);
+		idleUntil(() -> answers.size() == 2);
 		server.stop();
 		String down = "http://localhost:" + server.port() + "/static/game_102.png";
 		assertNull(loader.downloadImage(down, listener));
-		TestServer.idleUntil(() -> answers.size() == 4);
+		idleUntil(() -> answers.size() == 4);
 		assertNull(answers.get(0));
 		assertNull(answers.get(2));
 	}

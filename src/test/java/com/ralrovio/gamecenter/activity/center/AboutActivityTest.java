@@ -34,24 +34,19 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 
-import server.GameServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class AboutActivityTest {
+public class AboutActivityTest extends TestServer {
 	private static final String APK = "application/vnd.android.package-archive";
-	private GameServer server;
 	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestServer.start();
 		app = RuntimeEnvironment.getApplication();
 		Constants.hasNewVersion = false;
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
 		Constants.getConfig(app).setProperty("IS_SHOW_UPDATE_VERSION", "1");
 	}
 
@@ -76,13 +71,13 @@ public class AboutActivityTest {
 		assertEquals(4, add.getIntExtra("pageFlag", 0));
 
 		check.performClick();
-		TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+		idleUntil(() -> ShadowDialog.getLatestDialog() != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(app.getString(R.string.app_update_str) + "(v1.1.0)", text(dialog.findViewById(R.id.system_dialog_title)));
 		assertTrue(text(dialog.findViewById(R.id.system_dialog_message)).endsWith("修复若干问题"));
 		dialog.findViewById(R.id.system_dialog_ok).performClick();
 		assertEquals(app.getString(R.string.app_loading_version), shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
-		TestServer.idleUntil(() -> shadowOf(about).peekNextStartedActivity() != null);
+		idleUntil(() -> shadowOf(about).peekNextStartedActivity() != null);
 		Intent install = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(APK, install.getType());
@@ -100,23 +95,23 @@ public class AboutActivityTest {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, new Intent(app, AboutActivity.class)).setup().get();
 		about.checkVersion(null);
-		TestServer.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(app.getString(R.string.no_need_update), ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowDialog.getLatestDialog());
 
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 1;
 		about.checkVersion(null);
-		TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+		idleUntil(() -> ShadowDialog.getLatestDialog() != null);
 		server.stop();
 		ShadowToast.reset();
 		ShadowDialog.getLatestDialog().findViewById(R.id.system_dialog_ok).performClick();
-		TestServer.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(app.getString(R.string.load_failed), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(about).getNextStartedActivity());
 
 		ShadowToast.reset();
 		about.checkVersion(null);
-		TestServer.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(app.getString(R.string.load_failed), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -130,7 +125,7 @@ public class AboutActivityTest {
 		assertEquals(View.VISIBLE, about.findViewById(R.id.new_tips).getVisibility());
 
 		about.checkVersion(null);
-		TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+		idleUntil(() -> ShadowDialog.getLatestDialog() != null);
 		TextView ok = ShadowDialog.getLatestDialog().findViewById(R.id.system_dialog_ok);
 		assertEquals(app.getString(R.string.system_dialog_install), text(ok));
 		ok.performClick();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import com.ralrovio.gamecenter.R;
 import com.ralrovio.gamecenter.TestServer;
 import com.ralrovio.gamecenter.util.Constants;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,29 +23,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.GameServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ForgotPassActivityTest {
-	private GameServer server;
+public class ForgotPassActivityTest extends TestServer {
 	private ForgotPassActivity forgot;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestServer.start();
 		Constants.isRegister = false;
 		LoginMainActivity login = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
 		login.findViewById(R.id.index_login_btn).performClick();
-		TestServer.idleUntil(() -> true);
+		idleUntil(() -> true);
 		login.findViewById(R.id.login_forget_pass).performClick();
 		Intent intent = shadowOf(login).getNextStartedActivity();
 		assertEquals(ForgotPassActivity.class.getName(), intent.getComponent().getClassName());
 		forgot = Robolectric.buildActivity(ForgotPassActivity.class, intent).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private void send(String email) {
@@ -59,7 +48,7 @@ public class ForgotPassActivityTest {
 	@Test
 	public void mailSentDialogClosesPage() throws Exception {
 		send("xiaomei@example.com");
-		TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+		idleUntil(() -> ShadowDialog.getLatestDialog() != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		String message = ((TextView) dialog.findViewById(R.id.system_dialog_message)).getText().toString();
 		assertTrue(message, message.contains("xiaomei@example.com"));
@@ -73,7 +62,7 @@ public class ForgotPassActivityTest {
 	public void emptyEmailSendsNothingAndUnknownEmailToasts() throws Exception {
 		send("  ");
 		send("nobody@example.com");
-		TestServer.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("网络连接失败，请稍后再试", ShadowToast.getTextOfLatestToast());
 		// only the second request showed its progress dialog
 		assertEquals(1, ShadowDialog.getShownDialogs().size());

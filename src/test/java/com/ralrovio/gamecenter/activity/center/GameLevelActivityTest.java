@@ -1,6 +1,5 @@
 package com.ralrovio.gamecenter.activity.center;
 
-import static com.ralrovio.gamecenter.activity.room.GameWebActivityTest.logIn;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,25 +17,12 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.*;
 
-import server.GameServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class GameLevelActivityTest {
-	private GameServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class GameLevelActivityTest extends TestServer {
 
 	@Test
 	public void eachEntryOpensItsPageWithTitleAddressAndToken() throws Exception {
-		String token = logIn(server, "leizhu@example.com");
+		String token = logIn("leizhu@example.com", "123456");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		List<Intent> opened = new ArrayList<Intent>();
 		for (int id : new int[] { R.id.main_level, R.id.main_growth, R.id.main_dou }) {

@@ -17,7 +17,6 @@ import com.ralrovio.gamecenter.TestServer;
 import com.ralrovio.gamecenter.activity.room.GameWebActivity;
 import com.ralrovio.gamecenter.util.Constants;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,30 +25,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import server.GameServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class LoginMainActivityTest {
-	private GameServer server;
+public class LoginMainActivityTest extends TestServer {
 	private LoginMainActivity login;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestServer.start();
 		Constants.isRegister = false;
 		// as GameWebActivity and MoreFragment open it
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginMainActivity.class).putExtra("requestCode", 444);
 		login = Robolectric.buildActivity(LoginMainActivity.class, intent).setup().get();
 	}
 
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
 	private void open(int indexButton) throws Exception {
 		login.findViewById(indexButton).performClick();
-		TestServer.idleUntil(() -> true);
+		idleUntil(() -> true);
 	}
 
 	private void fill(int id, String text) {
@@ -59,7 +49,7 @@ public class LoginMainActivityTest {
 	private void submit(String toast) throws Exception {
 		ShadowToast.reset();
 		login.findViewById(R.id.game_login_btn).performClick();
-		TestServer.idleUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		idleUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

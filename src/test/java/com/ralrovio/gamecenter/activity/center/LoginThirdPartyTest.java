@@ -36,12 +36,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.GameServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class LoginThirdPartyTest {
+public class LoginThirdPartyTest extends TestServer {
 	private static final String WEIBO_API = StatusesAPI.API_SERVER;
-	private GameServer server;
 	private HttpServer weibo;
 	private final List<String> weiboQueries = new ArrayList<String>();
 	private int weiboStatus = 200;
@@ -50,7 +47,6 @@ public class LoginThirdPartyTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestServer.start();
 		Constants.isRegister = false;
 		// Weibo's open API on this machine, answering users/show
 		weibo = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
@@ -71,7 +67,6 @@ public class LoginThirdPartyTest {
 		SsoHandler.weiboAppInstalled = false;
 		StatusesAPI.API_SERVER = WEIBO_API;
 		weibo.stop(0);
-		server.stop();
 	}
 
 	/** The index page's buttons: 3 Sina Weibo, 4 Tencent Weibo. */
@@ -97,7 +92,7 @@ public class LoginThirdPartyTest {
 	public void sinaWeiboLogIn() throws Exception {
 		SsoHandler.weiboAppInstalled = true;
 		signedIn(new Intent().putExtra("access_token", "sina-tok").putExtra("expires_in", "3600").putExtra("uid", "5550001"));
-		TestServer.idleUntil(login::isFinishing);
+		idleUntil(login::isFinishing);
 
 		assertEquals("[access_token=sina-tok&uid=5550001]", weiboQueries.toString());
 		assertEquals("sina-tok", AccessTokenKeeper.readAccessToken(login).getToken());
@@ -117,7 +112,7 @@ public class LoginThirdPartyTest {
 				+ "#access_token=qq-tok&expires_in=3600&openid=qq-open&openkey=k&nick=%E8%85%BE%E8%AE%AF%E5%B0%8F%E6%9D%8E");
 		assertTrue(page.isFinishing());
 		shadowOf(login).receiveResult(auth.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-		TestServer.idleUntil(login::isFinishing);
+		idleUntil(login::isFinishing);
 
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertTrue(Constants.getUidData(login) > 4);
@@ -133,7 +128,7 @@ public class LoginThirdPartyTest {
 		weiboStatus = 400;
 		weiboAnswer = "{\"error\":\"expired_token\",\"error_code\":21327,\"request\":\"/2/users/show.json\"}";
 		signedIn(new Intent().putExtra("access_token", "old").putExtra("expires_in", "3600").putExtra("uid", "7"));
-		TestServer.idleUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("error: "));
+		idleUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("error: "));
 		assertEquals("error: expired_token, error_code: 21327, request: /2/users/show.json", ShadowToast.getTextOfLatestToast());
 
 		IntentForResult auth = tap(4);

@@ -17,14 +17,12 @@ import com.google.gson.JsonObject;
 import com.ralrovio.gamecenter.R;
 import com.ralrovio.gamecenter.TestServer;
 import com.ralrovio.gamecenter.activity.more.MoreFragment;
-import com.ralrovio.gamecenter.bean.User;
 import com.ralrovio.gamecenter.database.GameDataBaseService;
 import com.ralrovio.gamecenter.util.CacheManager;
 import com.ralrovio.gamecenter.util.Constants;
 import com.ralrovio.gamecenter.util.CreateFile;
 import com.ralrovio.gamecenter.util.jshelper.BridgeWebView;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,24 +35,18 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.Scanner;
 
 import server.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingActivityTest {
-	private GameServer server;
+public class SettingActivityTest extends TestServer {
 	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestServer.start();
 		app = RuntimeEnvironment.getApplication();
 		GameDataBaseService.dbInstance = null;
 		CacheManager.getInstance().deleteData(CreateFile.ROOT_DIR.getPath());
@@ -62,7 +54,6 @@ public class SettingActivityTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
 		MoreFragment.gameWeb = null;
 	}
 
@@ -82,7 +73,7 @@ public class SettingActivityTest {
 
 		((View) size.getParent()).performClick();
 		confirm(R.string.system_dialog_clear_cache);
-		TestServer.idleUntil(() -> "0M".equals(size.getText().toString()));
+		idleUntil(() -> "0M".equals(size.getText().toString()));
 		assertFalse(cached.exists());
 		assertTrue(shadowOf(more).wasClearCacheCalled());
 		assertEquals("about:blank", shadowOf(more).getLastLoadedUrl());
@@ -95,7 +86,7 @@ public class SettingActivityTest {
 		assertEquals(View.VISIBLE, exit.getVisibility());
 		exit.performClick();
 		confirm(R.string.system_dialog_logout);
-		TestServer.idleUntil(() -> page.isFinishing() && "".equals(pushIdOnServer()));
+		idleUntil(() -> page.isFinishing() && "".equals(pushIdOnServer()));
 		assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
 		assertEquals(0, Constants.getUidData(app));
 	}
@@ -120,7 +111,7 @@ public class SettingActivityTest {
 		SettingActivity page = Robolectric.buildActivity(SettingActivity.class, new Intent(app, SettingActivity.class)).setup().get();
 		page.qqLoginout(page.findViewById(R.id.game_info_exit));
 		confirm(R.string.system_dialog_logout);
-		TestServer.idleUntil(page::isFinishing);
+		idleUntil(page::isFinishing);
 		assertEquals(0, Constants.getUidData(app));
 		assertEquals("", Constants.getLoginTokenData(app));
 	}
@@ -138,16 +129,7 @@ public class SettingActivityTest {
 	}
 
 	private void logIn() throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + server.port() + "/wydlz_game/user.json").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write("loginmode=login&username=leizhu%40example.com&password=123456&push_userid=p1".getBytes("UTF-8"));
-		}
-		JSONObject json = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-		User user = new User();
-		user.uid = json.getJSONObject("response").getJSONObject("user").getLong("uid");
-		user.token = json.getJSONObject("response").getJSONObject("user").getString("token");
-		Constants.storeUidData(app, user);
+		logIn("leizhu@example.com", "123456", "push_userid=p1");
 		assertEquals("p1", pushIdOnServer());
 	}
 

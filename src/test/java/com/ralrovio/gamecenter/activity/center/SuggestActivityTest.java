@@ -10,7 +10,6 @@ import android.widget.EditText;
 import com.ralrovio.gamecenter.R;
 import com.ralrovio.gamecenter.TestServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,22 +17,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import server.GameServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SuggestActivityTest {
-	private GameServer server;
+public class SuggestActivityTest extends TestServer {
 	private SuggestActivity suggest;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestServer.start();
 		suggest = Robolectric.buildActivity(SuggestActivity.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private void send(String content, String contact, String toast) throws Exception {
@@ -43,7 +33,7 @@ public class SuggestActivityTest {
 		// the title bar's right-hand "send" text
 		ViewGroup bar = (ViewGroup) ((ViewGroup) suggest.findViewById(R.id.suggest_content).getParent()).getChildAt(0);
 		bar.getChildAt(2).performClick();
-		TestServer.idleUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		idleUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -16,29 +16,14 @@ import com.ralrovio.gamecenter.TestServer;
 import com.ralrovio.gamecenter.activity.more.ShareActivity;
 import com.ralrovio.gamecenter.activity.room.GameWebActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.GameServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class GameTopActivityTest {
-	private GameServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class GameTopActivityTest extends TestServer {
 
 	/** Opens the ranking of another's arena of 疯狂射箭 from its row (the user logged in unless null) and waits for it. */
 	private static GameTopActivity open(String email, String password, int row, boolean fromRoom) throws Exception {
@@ -51,7 +36,7 @@ public class GameTopActivityTest {
 			intent.removeExtra("fromRoom");
 		}
 		GameTopActivity top = Robolectric.buildActivity(GameTopActivity.class, intent).setup().get();
-		TestServer.idleUntil(() -> top.findViewById(R.id.game_myrecord_top).getVisibility() == View.VISIBLE);
+		idleUntil(() -> top.findViewById(R.id.game_myrecord_top).getVisibility() == View.VISIBLE);
 		return top;
 	}
 
@@ -60,7 +45,7 @@ public class GameTopActivityTest {
 		GameTopActivity top = open("aqiang@example.com", "123456", 2, true); // 擂主小王's arena 5001
 		assertEquals("疯狂射箭 擂主小王 擂主成绩：3200分  悬赏：200豆 剩余悬赏：160豆", text(top, R.id.game_one_title,
 				R.id.my_top_leizhu_nick, R.id.my_top_leizhu_score, R.id.game_top_base, R.id.my_record_leidou_get));
-		TestServer.idleUntil(() -> text(top, R.id.game_info_differ).startsWith(" 剩余时间：23:59:"));
+		idleUntil(() -> text(top, R.id.game_info_differ).startsWith(" 剩余时间：23:59:"));
 		assertEquals("你还有5次挑战机会，加油打败擂主！ 挑战排行榜\t3人", text(top, R.id.my_info_text_tips, R.id.game_top_list_no));
 		assertEquals("1 阿强 2胜3败 \t+40", text(top, R.id.my_fight_no, R.id.my_fight_nick, R.id.my_fight_sence, R.id.my_fight_leidou));
 		ListView list = list(top, R.id.game_one_list);

@@ -17,22 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowWebView;
 
-import server.GameServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class MoreFragmentTest {
-	private GameServer server;
+public class MoreFragmentTest extends TestServer {
 	private String morePage;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestServer.start();
 		morePage = "http://localhost:" + server.port() + "/mobile/more.html";
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test
@@ -46,7 +37,7 @@ public class MoreFragmentTest {
 		assertNull(call(MoreFragment.gameWeb, "userAuth", "{}"));
 		Intent login = shadowOf(main).getNextStartedActivity();
 		assertEquals(LoginMainActivity.class.getName(), login.getComponent().getClassName());
-		String token = logIn(server, "leizhu@example.com");
+		String token = logIn("leizhu@example.com", "123456");
 		shadowOf(main).receiveResult(login, Activity.RESULT_OK, new Intent());
 		assertEquals(answer("userAuth", Constants.loadJsonReturn(true, token, null)), web.getLastEvaluatedJavascript());
 
@@ -72,7 +63,7 @@ public class MoreFragmentTest {
 		assertEquals(answer("userAuth", Constants.loadStateReturn(false)), call(MoreFragment.gameWeb, "userAuth", "{}"));
 		assertNull(shadowOf(main).getNextStartedActivity());
 
-		String token = logIn(server, "aqiang@example.com");
+		String token = logIn("aqiang@example.com", "123456");
 		MoreFragment.gameWeb.loadUrl(morePage);
 		assertEquals(answer("userAuth", Constants.loadJsonReturn(true, token, null)), call(MoreFragment.gameWeb, "userAuth", "{}"));
 	}

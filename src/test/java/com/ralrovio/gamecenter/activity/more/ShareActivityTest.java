@@ -21,23 +21,18 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
-import server.GameServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ShareActivityTest {
+public class ShareActivityTest extends TestServer {
 	private final String weiboServer = StatusesAPI.API_SERVER;
-	private GameServer server;
 	private String base;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestServer.start();
 		base = "http://localhost:" + server.port();
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
 		WXAPIFactory.wxAppInstalled = false;
 		WXAPIFactory.sent.clear();
 		SsoHandler.weiboAppInstalled = false;
@@ -69,7 +64,7 @@ public class ShareActivityTest {
 		GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.share_grid);
 		assertEquals(2, grid.getAdapter().getCount());
 		assertEquals("微信朋友圈", choose(0).getText().toString());
-		TestServer.idleUntil(() -> !WXAPIFactory.sent.isEmpty());
+		idleUntil(() -> !WXAPIFactory.sent.isEmpty());
 		SendMessageToWX.Req req = WXAPIFactory.sent.get(0);
 		assertEquals(1, req.scene);
 		assertEquals(base + "/mobile/more.html", req.message.mediaObject.webpageUrl);
@@ -102,7 +97,7 @@ public class ShareActivityTest {
 		StatusesAPI.API_SERVER = base; // the game server stand-in does not serve Weibo: the upload fails there
 		share = openShare().get();
 		choose(1);
-		TestServer.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("新浪微博分享失败", ShadowToast.getTextOfLatestToast());
 		assertTrue(share.isFinishing());
 

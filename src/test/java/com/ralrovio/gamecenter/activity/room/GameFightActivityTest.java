@@ -13,7 +13,6 @@ import com.ralrovio.gamecenter.R;
 import com.ralrovio.gamecenter.TestServer;
 import com.ralrovio.gamecenter.activity.more.ShareActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,26 +21,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.GameServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class GameFightActivityTest {
-	private GameServer server;
+public class GameFightActivityTest extends TestServer {
 	private GameFightActivity fight;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestServer.start();
 		logIn("leizhu@example.com", "123456");
 		Intent own = openArena(openFirstGame().get(), 2, true); // 擂主小王's arena 5001
 		assertEquals(GameFightActivity.class.getName(), own.getComponent().getClassName());
 		fight = Robolectric.buildActivity(GameFightActivity.class, own).setup().get();
-		TestServer.idleUntil(() -> fight.findViewById(R.id.game_myrecord_top).getVisibility() == View.VISIBLE);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+		idleUntil(() -> fight.findViewById(R.id.game_myrecord_top).getVisibility() == View.VISIBLE);
 	}
 
 	/** Close icon, then the item of the list dialog (0: close the arena, 1: cancel); returns the dialog shown next. */
@@ -56,7 +46,7 @@ public class GameFightActivityTest {
 	public void ownerSeesArenaCountdownAndKeepsWinningOrInvites() throws Exception {
 		assertEquals("擂主小王 擂主成绩：3200分  悬赏：200豆 已获得：+30豆 挑战排行榜\t3人", text(fight, R.id.my_record_leizhu_nick,
 				R.id.my_record_leizhu_score, R.id.game_fight_base, R.id.my_record_leidou, R.id.game_record_list_no));
-		TestServer.idleUntil(() -> text(fight, R.id.game_fight_leave_time).startsWith(" 剩余时间：23:59:"));
+		idleUntil(() -> text(fight, R.id.game_fight_leave_time).startsWith(" 剩余时间：23:59:"));
 		ListView list = list(fight, R.id.game_one_list);
 		assertEquals(3, list.getCount() - list.getHeaderViewsCount());
 		assertEquals("1 阿强  2胜3败 \t+40", text(row(list, 0), R.id.record_no, R.id.record_user, R.id.game_record_sence,
@@ -78,7 +68,7 @@ public class GameFightActivityTest {
 		Dialog confirm = closeArena(0);
 		assertEquals("确定要关闭擂台吗？", text(confirm.getWindow().getDecorView(), R.id.system_dialog_message));
 		confirm.findViewById(R.id.system_dialog_ok).performClick();
-		TestServer.idleUntil(() -> "再摆一擂".equals(text(fight, R.id.game_fight_doBtn)));
+		idleUntil(() -> "再摆一擂".equals(text(fight, R.id.game_fight_doBtn)));
 		assertEquals("擂台已结束，再摆一擂吧  剩余时间：00:00:00", text(fight, R.id.my_record_leizhu_leave, R.id.game_fight_leave_time));
 		assertEquals(View.GONE, fight.findViewById(R.id.game_one_close).getVisibility());
 		assertEquals(View.GONE, fight.findViewById(R.id.game_fight_inviteBtn).getVisibility());
@@ -88,11 +78,11 @@ public class GameFightActivityTest {
 	public void cancelOrFailedCloseKeepsTheArenaOpen() throws Exception {
 		View close = fight.findViewById(R.id.game_one_close);
 		closeArena(1);
-		TestServer.idleUntil(() -> close.isEnabled());
+		idleUntil(() -> close.isEnabled());
 
 		server.stop();
 		closeArena(0).findViewById(R.id.system_dialog_ok).performClick();
-		TestServer.idleUntil(() -> close.isEnabled());
+		idleUntil(() -> close.isEnabled());
 		assertEquals("关闭擂台失败，请稍后再试", ShadowToast.getTextOfLatestToast());
 		assertEquals("保擂", text(fight, R.id.game_fight_doBtn));
 	}

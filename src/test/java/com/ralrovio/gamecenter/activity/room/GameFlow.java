@@ -8,37 +8,24 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.ralrovio.gamecenter.MainActivity;
 import com.ralrovio.gamecenter.R;
 import com.ralrovio.gamecenter.TestServer;
-import com.ralrovio.gamecenter.bean.ResponseBean;
 import com.ralrovio.gamecenter.database.GameDataBaseService;
 import com.ralrovio.gamecenter.pulltorefresh.library.PullToRefreshListView;
-import com.ralrovio.gamecenter.util.Constants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.util.List;
-import java.util.Scanner;
 import java.util.StringJoiner;
 
 /** The way a user goes from the game hall to a game and its arenas, and reading what these screens show. */
 public final class GameFlow {
 
 	private GameFlow() {
-	}
-
-	/** Logs the user in at the server and stores the answer as the app's login does. */
-	public static void logIn(String email, String password) throws Exception {
-		String url = Constants.getConfig(RuntimeEnvironment.getApplication()).getProperty("SERVER_URL")
-				+ "/wydlz_game/user.json?loginmode=login&username=" + email + "&password=" + password;
-		String json = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
-		Constants.storeUidData(RuntimeEnvironment.getApplication(), new Gson().fromJson(json, ResponseBean.class).response.user);
 	}
 
 	/** Empties the hall's list kept in memory (a static field) as a new process has it, and with cache its SQLite copy. */

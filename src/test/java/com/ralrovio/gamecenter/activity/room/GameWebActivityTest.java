@@ -12,7 +12,6 @@ import android.widget.ListView;
 import com.ralrovio.gamecenter.*;
 import com.ralrovio.gamecenter.activity.center.LoginMainActivity;
 import com.ralrovio.gamecenter.activity.more.ShareActivity;
-import com.ralrovio.gamecenter.bean.User;
 import com.ralrovio.gamecenter.util.Constants;
 import com.ralrovio.gamecenter.util.jshelper.BridgeWebView;
 
@@ -25,37 +24,11 @@ import org.robolectric.shadows.*;
 
 import java.net.*;
 import java.nio.file.*;
-import java.util.Scanner;
 
 import server.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class GameWebActivityTest {
-	private GameServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	/** Logs in at the server (password 123456) and stores uid and token as the app does; returns the token. */
-	public static String logIn(GameServer server, String email) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + server.port() + "/wydlz_game/user.json").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("loginmode=login&password=123456&username=" + email).getBytes());
-		JSONObject json = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next())
-				.getJSONObject("response").getJSONObject("user");
-		User user = new User();
-		user.uid = json.getLong("uid");
-		user.token = json.getString("token");
-		Constants.storeUidData(RuntimeEnvironment.getApplication(), user);
-		return user.token;
-	}
+public class GameWebActivityTest extends TestServer {
 
 	/** The game page opened as OneGameActivity opens it, on Wi-Fi or on mobile data. */
 	public static ActivityController<GameWebActivity> openGame(String appId, boolean wifi) {
@@ -99,7 +72,7 @@ public class GameWebActivityTest {
 		Intent login = shadowOf(game).getNextStartedActivity();
 		assertEquals(LoginMainActivity.class.getName(), login.getComponent().getClassName());
 		controller.pause();
-		String token = logIn(server, "leizhu@example.com");
+		String token = logIn("leizhu@example.com", "123456");
 		shadowOf(game).receiveResult(login, Activity.RESULT_OK, new Intent());
 		controller.resume();
 		String withToken = answer("userAuth", Constants.loadJsonReturn(true, token, null));
@@ -122,7 +95,7 @@ public class GameWebActivityTest {
 		assertTrue(game.isFinishing());
 		assertNull(shadowOf(GameWebActivity.gameWeb).getLastLoadedUrl());
 
-		String token = logIn(server, "aqiang@example.com");
+		String token = logIn("aqiang@example.com", "123456");
 		game = openGame("101", true).get();
 		ShadowWebView web = shadowOf(GameWebActivity.gameWeb);
 		assertTrue(web.getLastLoadedUrl().endsWith("resource_id=101&uid=2"));
@@ -137,12 +110,11 @@ public class GameWebActivityTest {
 		Path data = Files.createTempFile("data", ".json");
 		Files.write(data, new String(Files.readAllBytes(Paths.get(GameServer.DATA_FILE)), "UTF-8")
 				.replaceAll("\"pintu_imgs\": \\[[^\\]]*\\]", "\"pintu_imgs\": []").getBytes("UTF-8"));
-		server = GameServer.start(0, data.toString());
-		Constants.getConfig(RuntimeEnvironment.getApplication()).setProperty("SERVER_URL", "http://localhost:" + server.port());
+		server = start(data.toString());
 
 		GameWebActivity game = openGame("102", true).get();
 		game.selectImagePic();
-		TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+		idleUntil(() -> ShadowDialog.getLatestDialog() != null);
 		ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mm_alert_list);
 		assertEquals(3, items.getAdapter().getCount()); // camera, album, cancel
 		items.getAdapter().getView(0, null, items).findViewById(R.id.dialog_txt).performClick();

@@ -14,8 +14,6 @@ import android.widget.TextView;
 import com.ralrovio.gamecenter.R;
 import com.ralrovio.gamecenter.TestServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,21 +22,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
-import server.GameServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class OneGameActivityTest {
-	private GameServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class OneGameActivityTest extends TestServer {
 
 	@Test
 	public void detailShowsGameAndArenasAndChallengeOpensTheGame() throws Exception {
@@ -65,14 +50,14 @@ public class OneGameActivityTest {
 		OneGameActivity game = openFirstGame().get();
 		String story = "森林里的弓箭手们每年都要比一场，谁射得准谁就是森林之王。";
 		TextView told = (TextView) game.findViewById(R.id.game_one_top_story);
-		TestServer.idleUntil(() -> story.equals(told.getText().toString()));
+		idleUntil(() -> story.equals(told.getText().toString()));
 		View pull = game.findViewById(R.id.game_one_pull);
 		pull.performClick();
 		assertEquals(View.INVISIBLE, told.getVisibility());
 		pull.performClick();
 		assertEquals(View.VISIBLE, told.getVisibility());
 		assertEquals("", told.getText().toString()); // typed anew
-		TestServer.idleUntil(() -> story.equals(told.getText().toString()));
+		idleUntil(() -> story.equals(told.getText().toString()));
 	}
 
 	@Test
@@ -81,12 +66,12 @@ public class OneGameActivityTest {
 		game.findViewById(R.id.game_one_select_layout).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.pop_select_over).performClick();
-		TestServer.idleUntil(() -> list(game, R.id.game_one_list).getCount() == 1 + 3);
+		idleUntil(() -> list(game, R.id.game_one_list).getCount() == 1 + 3);
 		assertEquals("擂台（3) 已结束", text(game, R.id.game_one_header_lettimeNum, R.id.one_select_txt_in));
 
 		game.findViewById(R.id.game_one_top_select_layout).performClick();
 		((ViewGroup) game.findViewById(R.id.game_one_top_select_menu)).getChildAt(0).performClick(); // not over
-		TestServer.idleUntil(() -> list(game, R.id.game_one_list).getCount() == 1 + 2);
+		idleUntil(() -> list(game, R.id.game_one_list).getCount() == 1 + 2);
 		assertEquals("未结束", text(game, R.id.one_select_txt));
 	}
 

@@ -24,27 +24,17 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
-import server.GameServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class PintuSelectActivityTest {
-	private GameServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestServer.start();
-	}
-
+public class PintuSelectActivityTest extends TestServer {
 	@After
 	public void tearDown() {
-		server.stop();
 		Constants.ActivityMode = 0;
 	}
 
 	/** The jigsaw game page asks for an image: the choice opens with the server's images. */
 	private static PintuSelectActivity openFrom(GameWebActivity game) throws Exception {
 		game.selectImagePic();
-		TestServer.idleUntil(() -> shadowOf(game).peekNextStartedActivity() != null);
+		idleUntil(() -> shadowOf(game).peekNextStartedActivity() != null);
 		return Robolectric.buildActivity(PintuSelectActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
 	}
 
@@ -86,10 +76,10 @@ public class PintuSelectActivityTest {
 
 	@Test
 	public void cameraPhotoIsUploadedRegisteredAndItsIdReturned() throws Exception {
-		logIn(server, "aqiang@example.com");
+		logIn("aqiang@example.com", "123456");
 		PintuSelectActivity select = openFrom(openGame("102", true).get());
 		takePhoto(select, true);
-		TestServer.idleUntil(select::isFinishing);
+		idleUntil(select::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
 		assertEquals("u5", ImageUtils.uploadImageId); // the id the server gave the registered upload
 		assertEquals(21, Constants.ActivityMode);
@@ -99,12 +89,12 @@ public class PintuSelectActivityTest {
 	public void failedUploadOrRegistrationToasts() throws Exception {
 		PintuSelectActivity select = openFrom(openGame("102", true).get());
 		takePhoto(select, false);
-		TestServer.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("图片上传失败", ShadowToast.getTextOfLatestToast());
 
 		ShadowToast.reset();
 		takePhoto(select, true); // uploaded, but logged out: the server does not register it
-		TestServer.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("图片上传失败", ShadowToast.getTextOfLatestToast());
 		assertFalse(select.isFinishing());
 	}

@@ -18,7 +18,6 @@ import com.ralrovio.gamecenter.MainActivity;
 import com.ralrovio.gamecenter.R;
 import com.ralrovio.gamecenter.TestServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,25 +29,17 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import server.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class RoomFragmentTest {
-	private GameServer server;
-
+public class RoomFragmentTest extends TestServer {
 	@Before
 	public void setUp() throws Exception {
-		server = TestServer.start();
 		emptyHall(true);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test
 	public void hallShowsGamesPageByPageAndOpensOne() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView list = list(main, R.id.game_room_list);
-		TestServer.idleUntil(() -> list.getCount() == 1 + 20);
+		idleUntil(() -> list.getCount() == 1 + 20);
 		View first = row(list, 0);
 		assertEquals("疯狂射箭 休闲射击 12860人在玩", text(first, R.id.game_title, R.id.game_record_time, R.id.game_player_num));
 		assertTag(row(list, 4), "HOT", Color.RED); // sent as "hot"
@@ -61,11 +52,11 @@ public class RoomFragmentTest {
 		list.setSelection(list.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		drag(pull, 300, 20); // pull up at the end: next page
-		TestServer.idleUntil(() -> list.getCount() == 1 + 22);
+		idleUntil(() -> list.getCount() == 1 + 22);
 		list.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		drag(pull, 20, 300); // pull down at the top: first page again
-		TestServer.idleUntil(() -> list.getCount() == 1 + 20);
+		idleUntil(() -> list.getCount() == 1 + 20);
 
 		row(list, 2).performClick();
 		Intent open = shadowOf(main).getNextStartedActivity();
@@ -79,12 +70,12 @@ public class RoomFragmentTest {
 		server.stop();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View failed = main.findViewById(R.id.game_room_request_failed);
-		TestServer.idleUntil(() -> failed.getVisibility() == View.VISIBLE);
+		idleUntil(() -> failed.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, main.findViewById(R.id.game_room_list).getVisibility());
 
-		server = TestServer.start();
+		server = start(GameServer.DATA_FILE);
 		main.findViewById(R.id.game_room_refresh).performClick();
-		TestServer.idleUntil(() -> list(main, R.id.game_room_list).getCount() == 1 + 20);
+		idleUntil(() -> list(main, R.id.game_room_list).getCount() == 1 + 20);
 		assertEquals(View.GONE, failed.getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.game_room_list).getVisibility());
 	}
@@ -92,7 +83,7 @@ public class RoomFragmentTest {
 	@Test
 	public void listCachedOnPauseIsShownOnReturnWithoutServer() throws Exception {
 		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
-		TestServer.idleUntil(() -> list(first.get(), R.id.game_room_list).getCount() == 1 + 20);
+		idleUntil(() -> list(first.get(), R.id.game_room_list).getCount() == 1 + 20);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the store task runs within onPause
 		first.pause().stop().destroy();
 		server.stop();
@@ -100,7 +91,7 @@ public class RoomFragmentTest {
 
 		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView shown = list(again, R.id.game_room_list);
-		TestServer.idleUntil(() -> shown.getCount() == 1 + 20);
+		idleUntil(() -> shown.getCount() == 1 + 20);
 		assertEquals("疯狂射箭", text(row(shown, 0), R.id.game_title));
 		assertEquals(View.GONE, again.findViewById(R.id.game_room_request_failed).getVisibility());
 	}
