@@ -12,14 +12,17 @@ import com.ralrovio.gamecenter.bean.VersionDetailBean;
 import com.ralrovio.gamecenter.util.Constants;
 import com.ralrovio.gamecenter.util.CreateFile;
 import com.linique.cloudpsd.json.GsonBuilder;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.SyncHttpClient;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import org.apache.http.Header;
 
 /**
  * 检查新版本:有新版本时发送 18(obj 为新版本信息),已是最新 19,失败 20
@@ -39,24 +42,21 @@ public class NewVersionTask extends AsyncTask<Void, Void, Integer> {
 
 	@Override
 	protected Integer doInBackground(Void... params) {
-		try {
-			String url = Constants.getConfig(mContext).getProperty("SERVER_URL") + "/wydlz_game/version.json";
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(15000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
-				return 20;
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
+		final String[] json = new String[1];
+		String url = Constants.getConfig(mContext).getProperty("SERVER_URL") + "/wydlz_game/version.json";
+		new SyncHttpClient().get(url, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+				json[0] = new String(response);
 			}
-			in.close();
-			conn.disconnect();
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
+			}
+		});
+		try {
 			VersionBean bean = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create()
-					.fromJson(out.toString("UTF-8"), VersionBean.class);
+					.fromJson(json[0], VersionBean.class);
 			if (bean == null || bean.status != 200 || bean.result == null)
 				return 20;
 			int versionCode = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode;

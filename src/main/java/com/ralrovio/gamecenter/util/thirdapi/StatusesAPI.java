@@ -1,20 +1,19 @@
 package com.ralrovio.gamecenter.util.thirdapi;
 
 import android.graphics.Bitmap;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.RequestListener;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+
+import org.apache.http.Header;
 
 /**
  * 新浪微博开放接口:发布带图片的微博(statuses/upload)
@@ -22,7 +21,6 @@ import java.net.URL;
 public class StatusesAPI {
 	/** 新浪微博开放接口地址 */
 	public static String API_SERVER = "https://api.weibo.com/2";
-	private static final String BOUNDARY = "----WeiboFormBoundary7MA4YWxkTrZu0gW";
 
 	private Oauth2AccessToken mAccessToken;
 
@@ -38,90 +36,34 @@ public class StatusesAPI {
 	 * @param lon 经度,可为空
 	 */
 	public void upload(String content, Bitmap bitmap, String lat, String lon, RequestListener listener) {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		try {
-			writeField(body, "access_token", mAccessToken.getToken());
-			writeField(body, "status", content);
-			if (!TextUtils.isEmpty(lat))
-				writeField(body, "lat", lat);
-			if (!TextUtils.isEmpty(lon))
-				writeField(body, "long", lon);
-			body.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"pic\"; filename=\"pic.png\"\r\n"
-					+ "Content-Type: image/png\r\n\r\n").getBytes("UTF-8"));
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, body);
-			body.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
-		} catch (IOException e) {
-			listener.onWeiboException(new WeiboException(e.toString()));
-			return;
-		}
-		request(API_SERVER + "/statuses/upload.json", "multipart/form-data; boundary=" + BOUNDARY,
-				body.toByteArray(), listener);
-	}
-
-	private static void writeField(OutputStream out, String name, String value) throws IOException {
-		out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + name + "\"\r\n\r\n"
-				+ value + "\r\n").getBytes("UTF-8"));
+		RequestParams params = new RequestParams();
+		params.put("access_token", mAccessToken.getToken());
+		params.put("status", content);
+		if (!TextUtils.isEmpty(lat))
+			params.put("lat", lat);
+		if (!TextUtils.isEmpty(lon))
+			params.put("long", lon);
+		ByteArrayOutputStream pic = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, pic);
+		params.put("pic", new ByteArrayInputStream(pic.toByteArray()), "pic.png", "image/png");
+		new AsyncHttpClient().post(API_SERVER + "/statuses/upload.json", params, handler(listener));
 	}
 
 	/**
-	 * 在后台线程请求接口(body 为空时 GET,否则 POST),结果在主线程交给 listener:
-	 * 成功时 onComplete(返回内容),失败时 onWeiboException(错误返回内容或异常信息)
+	 * 接口的结果在主线程交给 listener:成功时 onComplete(返回内容),失败时 onWeiboException(错误返回内容或异常信息)
 	 */
-	static void request(final String url, final String contentType, final byte[] body,
-			final RequestListener listener) {
-		new Thread() {
+	static AsyncHttpResponseHandler handler(final RequestListener listener) {
+		return new AsyncHttpResponseHandler() {
 			@Override
-			public void run() {
-				String response = null;
-				WeiboException error = null;
-				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-					conn.setConnectTimeout(15000);
-					conn.setReadTimeout(30000);
-					if (body != null) {
-						conn.setDoOutput(true);
-						conn.setRequestMethod("POST");
-						conn.setRequestProperty("Content-Type", contentType);
-						conn.setFixedLengthStreamingMode(body.length);
-						OutputStream out = conn.getOutputStream();
-						out.write(body);
-						out.close();
-					}
-					int code = conn.getResponseCode();
-					if (code == HttpURLConnection.HTTP_OK) {
-						response = readAll(conn.getInputStream());
-					} else {
-						InputStream errorStream = conn.getErrorStream();
-						String message = errorStream == null ? "" : readAll(errorStream);
-						error = new WeiboException(TextUtils.isEmpty(message) ? "HTTP " + code : message);
-					}
-					conn.disconnect();
-				} catch (IOException e) {
-					error = new WeiboException(e.toString());
-				}
-				final String result = response;
-				final WeiboException exception = error;
-				new Handler(Looper.getMainLooper()).post(new Runnable() {
-					@Override
-					public void run() {
-						if (exception == null)
-							listener.onComplete(result);
-						else
-							listener.onWeiboException(exception);
-					}
-				});
+			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+				listener.onComplete(new String(response));
 			}
-		}.start();
-	}
 
-	static String readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int len;
-		while ((len = in.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
-		}
-		in.close();
-		return out.toString("UTF-8");
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
+				listener.onWeiboException(new WeiboException(response != null && response.length > 0
+						? new String(response) : String.valueOf(e)));
+			}
+		};
 	}
 }

@@ -1,21 +1,16 @@
 package com.ralrovio.gamecenter.util.thirdapi;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.tencent.weibo.sdk.android.api.util.Util;
 import com.tencent.weibo.sdk.android.model.AccountModel;
 import com.tencent.weibo.sdk.android.model.ModelResult;
 import com.tencent.weibo.sdk.android.network.HttpCallback;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-
+import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -38,63 +33,42 @@ public class TencentWeiboAPI {
 	public void addPicUrl(Context context, String content, String format, double longitude, double latitude,
 			String picUrl, int syncflag, int compatibleflag, final HttpCallback callback, Class<?> voClass,
 			int resultType) {
-		final String body;
-		try {
-			body = "oauth_consumer_key=" + encode(Util.getSharePersistent(context, "CLIENT_ID"))
-					+ "&access_token=" + encode(mAccount.getAccessToken())
-					+ "&openid=" + encode(mAccount.getOpenID())
-					+ "&clientip=127.0.0.1&oauth_version=2.a&scope=all"
-					+ "&format=" + encode(format)
-					+ "&content=" + encode(content)
-					+ "&pic_url=" + encode(picUrl)
-					+ "&longitude=" + longitude
-					+ "&latitude=" + latitude
-					+ "&syncflag=" + syncflag
-					+ "&compatibleflag=" + compatibleflag;
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
-		new Thread() {
+		RequestParams params = new RequestParams();
+		params.put("oauth_consumer_key", Util.getSharePersistent(context, "CLIENT_ID"));
+		params.put("access_token", mAccount.getAccessToken());
+		params.put("openid", mAccount.getOpenID());
+		params.put("clientip", "127.0.0.1");
+		params.put("oauth_version", "2.a");
+		params.put("scope", "all");
+		params.put("format", format);
+		params.put("content", content);
+		params.put("pic_url", picUrl);
+		params.put("longitude", String.valueOf(longitude));
+		params.put("latitude", String.valueOf(latitude));
+		params.put("syncflag", String.valueOf(syncflag));
+		params.put("compatibleflag", String.valueOf(compatibleflag));
+		new AsyncHttpClient().post(API_SERVER + "/t/add_pic_url", params, new AsyncHttpResponseHandler() {
 			@Override
-			public void run() {
-				final ModelResult result = new ModelResult();
+			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+				ModelResult result = new ModelResult();
+				String answer = new String(response);
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(API_SERVER + "/t/add_pic_url").openConnection();
-					conn.setConnectTimeout(15000);
-					conn.setReadTimeout(30000);
-					conn.setDoOutput(true);
-					conn.setRequestMethod("POST");
-					conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-					byte[] bytes = body.getBytes("UTF-8");
-					conn.setFixedLengthStreamingMode(bytes.length);
-					OutputStream out = conn.getOutputStream();
-					out.write(bytes);
-					out.close();
-					int code = conn.getResponseCode();
-					if (code != HttpURLConnection.HTTP_OK)
-						throw new IOException("HTTP " + code);
-					String response = StatusesAPI.readAll(conn.getInputStream());
-					conn.disconnect();
-					JSONObject json = new JSONObject(response);
+					JSONObject json = new JSONObject(answer);
 					result.setSuccess(json.optInt("ret", -1) == 0);
 					result.setError_message(json.optString("msg"));
-					result.setObj(response);
-				} catch (IOException e) {
-					result.setError_message(e.toString());
+					result.setObj(answer);
 				} catch (JSONException e) {
 					result.setError_message(e.toString());
 				}
-				new Handler(Looper.getMainLooper()).post(new Runnable() {
-					@Override
-					public void run() {
-						callback.onResult(result);
-					}
-				});
+				callback.onResult(result);
 			}
-		}.start();
-	}
 
-	private static String encode(String value) throws UnsupportedEncodingException {
-		return value == null ? "" : URLEncoder.encode(value, "UTF-8");
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
+				ModelResult result = new ModelResult();
+				result.setError_message(String.valueOf(e));
+				callback.onResult(result);
+			}
+		});
 	}
 }
