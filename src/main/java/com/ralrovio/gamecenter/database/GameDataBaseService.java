@@ -533,7 +533,7 @@ public class GameDataBaseService {
 	public void deleteMsgAll() {
 		try {
 			db = dbHelper.getReadableDatabase();
-			String delMsgSql = "drop table " + GAMETABLE + " if exist";
+			String delMsgSql = "delete from " + GAMETABLE;
 			db.execSQL(delMsgSql);
 			DbClose();
 		} catch(Exception ex) {}
@@ -545,10 +545,10 @@ public class GameDataBaseService {
 	
 	public void dropOffTable() {
 		db = dbHelper.getReadableDatabase();
-		String delMsgSql = "drop table " + GAMETABLE + " if exist";
+		String delMsgSql = "delete from " + GAMETABLE;
 		db.execSQL(delMsgSql);
 		
-		String delListSql = "drop table " + LISTTABLE + " if exist";
+		String delListSql = "delete from " + LISTTABLE;
 		db.execSQL(delListSql);
 	}
 }

@@ -17,6 +17,8 @@ import com.google.gson.JsonObject;
 import com.ralrovio.gamecenter.R;
 import com.ralrovio.gamecenter.TestServer;
 import com.ralrovio.gamecenter.activity.more.MoreFragment;
+import com.ralrovio.gamecenter.bean.FightBean;
+import com.ralrovio.gamecenter.bean.Games;
 import com.ralrovio.gamecenter.database.GameDataBaseService;
 import com.ralrovio.gamecenter.util.CacheManager;
 import com.ralrovio.gamecenter.util.Constants;
@@ -66,6 +68,8 @@ public class SettingActivityTest extends TestServer {
 		try (FileOutputStream out = new FileOutputStream(cached)) {
 			out.write(new byte[3 * 512 * 1024]);
 		}
+		GameDataBaseService db = GameDataBaseService.getDbInstance(app);
+		db.insertOrUpdateGameBean(new Games());
 		WebView more = MoreFragment.gameWeb = new BridgeWebView(app);
 		SettingActivity page = Robolectric.buildActivity(SettingActivity.class, new Intent(app, SettingActivity.class)).setup().get();
 		TextView size = page.findViewById(R.id.setting_cache_size);
@@ -75,10 +79,16 @@ public class SettingActivityTest extends TestServer {
 		confirm(R.string.system_dialog_clear_cache);
 		idleUntil(() -> "0M".equals(size.getText().toString()));
 		assertFalse(cached.exists());
+		assertEquals(0, db.queryGameList().size());
 		assertTrue(shadowOf(more).wasClearCacheCalled());
 		assertEquals("about:blank", shadowOf(more).getLastLoadedUrl());
 		((View) size.getParent()).performClick();
 		confirm(R.string.system_dialog_cache_empty);
+		FightBean message = new FightBean();
+		message.app_id = message.result_id = message.time = message.msg_type = "2";
+		message.uid = "1";
+		assertTrue(db.insertMessage(message)); // the emptied store stays usable
+		assertEquals(1, db.queryArenaNotRead("1"));
 
 		click(page, "意见反馈");
 		assertEquals(SuggestActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
@@ -89,6 +99,7 @@ public class SettingActivityTest extends TestServer {
 		idleUntil(() -> page.isFinishing() && "".equals(pushIdOnServer()));
 		assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
 		assertEquals(0, Constants.getUidData(app));
+		assertEquals(0, db.queryArenaNotRead("1"));
 	}
 
 	@Test
