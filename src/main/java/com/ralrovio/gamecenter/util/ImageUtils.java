@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -87,5 +88,18 @@ public class ImageUtils {
 	public static void openLocalImage(Activity activity) {
 		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		activity.startActivityForResult(intent, REQUEST_LOCAL);
+	}
+
+	/**
+	 * 相册选图结果的图片路径
+	 */
+	public static String getLocalImagePath(Activity activity, Uri selectedImage) {
+		String[] filePathColumn = {"_data"};
+		Cursor cursor = activity.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+		cursor.moveToFirst();
+		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+		String picturePath = cursor.getString(columnIndex);
+		cursor.close();
+		return picturePath;
 	}
 }

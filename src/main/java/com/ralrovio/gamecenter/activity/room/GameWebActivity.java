@@ -5,8 +5,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -302,14 +300,9 @@ public class GameWebActivity extends Activity implements SystemDialog.MySystemDi
 					}
 					break;
 				case 5004: {
-					Uri selectedImage = data.getData();
-					String[] filePathColumn = {"_data"};
-					Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-					cursor.moveToFirst();
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String picturePath = cursor.getString(columnIndex);
-					cursor.close();
+					String picturePath = ImageUtils.getLocalImagePath(this, data.getData());
 					Constants.select_image_url = picturePath;
+					uploadSelectedImage(picturePath);
 					break;
 				}
 				default:

@@ -79,6 +79,9 @@ public class PintuSelectActivity extends BaseActivity implements View.OnClickLis
 					uploadSelectedImage(Constants.cameraPic);
 				}
 			break;
+			case 5004:
+				uploadSelectedImage(ImageUtils.getLocalImagePath(this, data.getData()));
+			break;
 		default:
 			break;
 		}

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import android.database.*;
 import android.net.*;
 import android.os.Looper;
 import android.widget.ListView;
@@ -22,8 +23,12 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.net.*;
 import java.nio.file.*;
+
+import javax.imageio.ImageIO;
 
 import server.GameServer;
 
@@ -50,6 +55,25 @@ public class GameWebActivityTest extends TestServer {
 
 	public static String answer(String name, String data) {
 		return "WebViewJavascriptBridge_handleResponse(" + JSONObject.quote(name) + "," + JSONObject.quote(data) + ")";
+	}
+
+	/** The gallery's answer to a pick: a content Uri whose _data column names a picture file written here. */
+	public static Intent albumPick() throws Exception {
+		File picture = File.createTempFile("album", ".png");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
+		ShadowContentResolver.registerProviderInternal("album", new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+				MatrixCursor cursor = new MatrixCursor(columns);
+				cursor.addRow(new Object[] {uri.getPath()});
+				return cursor;
+			}
+			public String getType(Uri uri) { return null; }
+			public Uri insert(Uri uri, ContentValues values) { return null; }
+			public int delete(Uri uri, String selection, String[] args) { return 0; }
+			public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+		});
+		return new Intent().setData(Uri.parse("content://album" + picture.getPath()));
 	}
 
 	private static void click(int button) {
@@ -105,7 +129,7 @@ public class GameWebActivityTest extends TestServer {
 	}
 
 	@Test
-	public void noJigsawImagesOffersCameraAndAlbum() throws Exception {
+	public void noJigsawImagesOffersCameraAndAlbumWhosePictureGoesToThePage() throws Exception {
 		server.stop();
 		Path data = Files.createTempFile("data", ".json");
 		Files.write(data, new String(Files.readAllBytes(Paths.get(GameServer.DATA_FILE)), "UTF-8")
@@ -119,5 +143,13 @@ public class GameWebActivityTest extends TestServer {
 		assertEquals(3, items.getAdapter().getCount()); // camera, album, cancel
 		items.getAdapter().getView(0, null, items).findViewById(R.id.dialog_txt).performClick();
 		assertEquals(5003, shadowOf(game).getNextStartedActivityForResult().requestCode);
+		items.getAdapter().getView(1, null, items).findViewById(R.id.dialog_txt).performClick();
+		ShadowActivity.IntentForResult album = shadowOf(game).getNextStartedActivityForResult();
+		assertEquals(5004, album.requestCode);
+		Intent pick = albumPick();
+		shadowOf(game).receiveResult(album.intent, Activity.RESULT_OK, pick);
+		assertEquals(pick.getData().getPath(), Constants.select_image_url);
+		String uploaded = "javascript:img_andorid_callbackId('http://localhost:" + server.port() + "/uploads/1.png')";
+		idleUntil(() -> uploaded.equals(shadowOf(GameWebActivity.gameWeb).getLastLoadedUrl()));
 	}
 }

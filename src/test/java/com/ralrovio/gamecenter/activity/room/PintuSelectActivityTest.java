@@ -86,6 +86,17 @@ public class PintuSelectActivityTest extends TestServer {
 	}
 
 	@Test
+	public void albumPictureIsUploadedRegisteredAndItsIdReturned() throws Exception {
+		logIn("aqiang@example.com", "123456");
+		PintuSelectActivity select = openFrom(openGame("102", true).get());
+		select.findViewById(R.id.game_select_local).performClick();
+		shadowOf(select).receiveResult(shadowOf(select).getNextStartedActivity(), Activity.RESULT_OK, albumPick());
+		idleUntil(select::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+		assertEquals("u5", ImageUtils.uploadImageId);
+	}
+
+	@Test
 	public void failedUploadOrRegistrationToasts() throws Exception {
 		PintuSelectActivity select = openFrom(openGame("102", true).get());
 		takePhoto(select, false);
