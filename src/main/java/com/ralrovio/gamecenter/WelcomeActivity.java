@@ -19,6 +19,8 @@ import com.ralrovio.gamecenter.util.Constants;
  * @Description: 欢迎页面
  */
 public class WelcomeActivity extends Activity {
+	private Handler handler = new Handler();
+	private Runnable toGuide;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -36,12 +38,25 @@ public class WelcomeActivity extends Activity {
 		Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.welcome_logo);
 		img.setAnimation(anim);
 
-		new Handler().postDelayed(new Runnable() {
+		toGuide = new Runnable() {
 			public void run() {
 				img.clearAnimation();
 				sendToGuideActivity();
 			}
-		}, 2500L);
+		};
+		handler.postDelayed(toGuide, 2500L);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		handler.removeCallbacks(toGuide);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		handler.postDelayed(toGuide, 2500L);
 	}
 
 	private void sendToGuideActivity() {

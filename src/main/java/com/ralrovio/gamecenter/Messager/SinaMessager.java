@@ -87,6 +87,8 @@ public class SinaMessager {
 				if (!TextUtils.isEmpty(code)) {
 					message = message + "\nObtained the code: " + code;
 				}
+				Toast.makeText(mContext, mContext.getString(R.string.auth_failed) + message, Toast.LENGTH_SHORT).show();
+				mContext.finish();
 			}
 		}
 

@@ -16,6 +16,7 @@ import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import com.tencent.mm.sdk.platformtools.Util;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public class WXMessager {
@@ -99,9 +100,8 @@ public class WXMessager {
 
 		@Override
 		public void run() {
-			try {
-				Bitmap bmp = BitmapFactory.decodeStream(new URL(wxBean
-						.getGameIconUrl()).openStream());
+			try (InputStream in = new URL(wxBean.getGameIconUrl()).openStream()) {
+				Bitmap bmp = BitmapFactory.decodeStream(in);
 				handler.sendMessage(handler.obtainMessage(0, bmp));
 			} catch (Exception e) {
 				handler.sendMessage(handler.obtainMessage(-1));

@@ -85,28 +85,26 @@ public class NewVersionTask extends AsyncTask<Void, Void, Integer> {
 		HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
 		conn.setConnectTimeout(15000);
 		conn.setReadTimeout(30000);
-		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
-			throw new IOException("HTTP " + conn.getResponseCode());
-		pd.setMax(conn.getContentLength());
-		String name = Uri.parse(path).getLastPathSegment();
-		CreateFile.ROOT_DIR.mkdirs();
-		File file = new File(CreateFile.ROOT_DIR, TextUtils.isEmpty(name) ? "update.apk" : name);
-		InputStream in = conn.getInputStream();
-		FileOutputStream out = new FileOutputStream(file);
 		try {
-			byte[] buffer = new byte[4096];
-			int len;
-			int total = 0;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-				total += len;
-				pd.setProgress(total);
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
+				throw new IOException("HTTP " + conn.getResponseCode());
+			pd.setMax(conn.getContentLength());
+			String name = Uri.parse(path).getLastPathSegment();
+			CreateFile.ROOT_DIR.mkdirs();
+			File file = new File(CreateFile.ROOT_DIR, TextUtils.isEmpty(name) ? "update.apk" : name);
+			try (InputStream in = conn.getInputStream(); FileOutputStream out = new FileOutputStream(file)) {
+				byte[] buffer = new byte[4096];
+				int len;
+				int total = 0;
+				while ((len = in.read(buffer)) != -1) {
+					out.write(buffer, 0, len);
+					total += len;
+					pd.setProgress(total);
+				}
 			}
+			return file;
 		} finally {
-			out.close();
-			in.close();
 			conn.disconnect();
 		}
-		return file;
 	}
 }

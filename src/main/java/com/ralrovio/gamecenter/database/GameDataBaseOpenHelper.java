@@ -58,10 +58,11 @@ public class GameDataBaseOpenHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		String dropFight = "drop table kupinggame_table if exists";
+		String dropFight = "drop table if exists kupinggame_table";
 		db.execSQL(dropFight);
 		
-		String dropGameList = "drop table kupinglist_table if exists";
+		String dropGameList = "drop table if exists kupinglist_table";
 		db.execSQL(dropGameList);
+		onCreate(db);
 	}
 }

@@ -269,7 +269,7 @@ public class GameDataBaseService {
 			db = dbHelper.getWritableDatabase();
 			result = db.delete(GAMETABLE, null, null);
 			DbClose();
-			if(result == 1) {
+			if(result > 0) {
 				return true;
 			}
 		} catch(Exception e) {}
@@ -510,7 +510,7 @@ public class GameDataBaseService {
 			db = dbHelper.getWritableDatabase();
 			int rows = db.delete(LISTTABLE, LIST_GAME_FLAG_ID + " = ?", new String[]{flag + ""});
 			DbClose();
-			if(rows == 1) {
+			if(rows > 0) {
 				return true;
 			}
 		} catch(Exception ex) {}

@@ -91,14 +91,15 @@ public class ImageUtils {
 	}
 
 	/**
-	 * 相册选图结果的图片路径
+	 * 相册选图结果的图片路径,取不到时为null
 	 */
 	public static String getLocalImagePath(Activity activity, Uri selectedImage) {
 		String[] filePathColumn = {"_data"};
 		Cursor cursor = activity.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-		cursor.moveToFirst();
+		if (cursor == null)
+			return null;
 		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-		String picturePath = cursor.getString(columnIndex);
+		String picturePath = cursor.moveToFirst() && columnIndex != -1 ? cursor.getString(columnIndex) : null;
 		cursor.close();
 		return picturePath;
 	}

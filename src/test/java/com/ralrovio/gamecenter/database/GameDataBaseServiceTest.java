@@ -70,6 +70,16 @@ public class GameDataBaseServiceTest {
 	}
 
 	@Test
+	public void upgradeRecreatesEmptyTables() {
+		assertTrue(db.insertMessage(message("7", "2", "1000", "1")));
+		GameDataBaseOpenHelper helper = new GameDataBaseOpenHelper(RuntimeEnvironment.getApplication());
+		helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+		assertEquals(0, db.queryArenaNotRead("1"));
+		assertTrue(db.insertMessage(message("7", "2", "1000", "1")));
+		assertTrue(db.insertOrUpdateGameBean(new Games()));
+	}
+
+	@Test
 	public void cachedListsAreKeptPerKindAndUserAndDeletedByFlag() {
 		Games hall = new Games();
 		hall.setApp_type("休闲射击");

@@ -86,6 +86,7 @@ public class LoginIndexFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		MobclickAgent.onPageStart(PAGE_NAME);
 	}
 	
 }

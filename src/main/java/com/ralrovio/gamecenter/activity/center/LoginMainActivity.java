@@ -416,6 +416,7 @@ public class LoginMainActivity extends FragmentActivity {
 	private RequestListener mUserListener = new RequestListener() {
 		@Override
 		public void onComplete(String response) {
+			hiddenProgress();
 			if (!TextUtils.isEmpty(response)) {
 				LogUtil.i("TT", response);
 				SinaUser user = SinaUser.parse(response);
@@ -436,6 +437,7 @@ public class LoginMainActivity extends FragmentActivity {
 
 		@Override
 		public void onWeiboException(WeiboException e) {
+			hiddenProgress();
 			LogUtil.e("TT", e.getMessage());
 			SinaErrorInfo info = SinaErrorInfo.parse(e.getMessage());
 			Toast.makeText(LoginMainActivity.this, info.toString(),
@@ -444,10 +446,10 @@ public class LoginMainActivity extends FragmentActivity {
 	};
 
 	private void getSinaUserInfo() {
-		showProgress();
 		mUsersAPI = new SinaUsersAPI(mAccessToken);
 		// 根据 Token 获取用户在 Sina 微博上的用户信息
 		if (mAccessToken != null && mAccessToken.isSessionValid()) {
+			showProgress();
 			long uid = Long.parseLong(mAccessToken.getUid());
 			mUsersAPI.show(uid, mUserListener);
 		}

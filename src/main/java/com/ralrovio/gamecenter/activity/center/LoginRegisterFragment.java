@@ -90,14 +90,20 @@ public class LoginRegisterFragment extends Fragment{
 			
 			if(!TextUtils.isEmpty(email)){			
 				clearEmailBtn.setVisibility(View.VISIBLE);
+			}else{
+				clearEmailBtn.setVisibility(View.GONE);
 			}
 			
 			if(!TextUtils.isEmpty(nick)){			
 				clearNickBtn.setVisibility(View.VISIBLE);
+			}else{
+				clearNickBtn.setVisibility(View.GONE);
 			}
 			
 			if(!TextUtils.isEmpty(pwd)){			
 				clearPwdBtn.setVisibility(View.VISIBLE);
+			}else{
+				clearPwdBtn.setVisibility(View.GONE);
 			}
 			
 			if(TextUtils.isEmpty(email) || TextUtils.isEmpty(pwd) || 

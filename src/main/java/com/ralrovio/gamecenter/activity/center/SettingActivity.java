@@ -169,23 +169,23 @@ public class SettingActivity extends BaseActivity implements SystemDialog.MySyst
 				Constants.isShowLoginDialog=0;
 	        	Constants.loginOut(SettingActivity.this);
 	        	GameDataBaseService.getDbInstance(SettingActivity.this).deleteMsgAll();
-	        	finishLogout();
+	        	mHandler.sendEmptyMessage(103);
 	        }else if(Constants.dialogType ==1){
 	            CacheManager.getInstance().deleteData(CreateFile.ROOT_DIR.getAbsolutePath());
 	            CacheManager.getInstance().deleteData(Environment.getExternalStorageDirectory()+File.separator+"ralrovio_cache"); 
 	            GameDataBaseService.getDbInstance(SettingActivity.this.getApplicationContext()).deleteCacheAll();
-	            if(GameWebActivity.gameWeb!=null){
-	            	GameWebActivity.gameWeb.clearCache(true);
-	            	GameWebActivity.gameWeb.clearHistory();
-	            	GameWebActivity.gameWeb.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE); 
-	            }            
 	        }   
-			clearMoreWebCache();
 			return null;
 		}
 		
 		@Override
 		protected void onPostExecute(Void result) {
+			if(Constants.dialogType ==1 && GameWebActivity.gameWeb!=null){
+				GameWebActivity.gameWeb.clearCache(true);
+				GameWebActivity.gameWeb.clearHistory();
+				GameWebActivity.gameWeb.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+			}
+			clearMoreWebCache();
 			seeCacheSize();
 			super.onPostExecute(result);
 		}

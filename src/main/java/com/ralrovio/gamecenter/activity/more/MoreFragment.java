@@ -151,6 +151,9 @@ public class MoreFragment extends Fragment {
 
 			startActivity(i);
 		} catch (Exception e) {
+			progressLayout.setVisibility(View.GONE);
+			isClicked = false;
+			callBackFunction.onCallBack(Constants.loadStateReturn(false));
 		}
 
 	}
@@ -171,6 +174,7 @@ public class MoreFragment extends Fragment {
 		if (Constants.isShareSuccess == 1 && gameWeb != null&& callBackFunction != null) {
 			String data = Constants.loadStateReturn(true);
 			callBackFunction.onCallBack(data);
+			Constants.isShareSuccess = -1;
 		}
 		MobclickAgent.onPageStart(PAGENAME);
 	}

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -117,12 +118,20 @@ public class SettingActivityTest extends TestServer {
 
 	@Test
 	public void logsOutWhenServerIsDown() throws Exception {
+		Thread[] cleared = new Thread[1];
+		MoreFragment.gameWeb = new BridgeWebView(app) {
+			@Override
+			public void loadUrl(String url) {
+				cleared[0] = Thread.currentThread();
+			}
+		};
 		logIn();
 		server.stop();
 		SettingActivity page = Robolectric.buildActivity(SettingActivity.class, new Intent(app, SettingActivity.class)).setup().get();
 		page.qqLoginout(page.findViewById(R.id.game_info_exit));
 		confirm(R.string.system_dialog_logout);
-		idleUntil(page::isFinishing);
+		idleUntil(() -> page.isFinishing() && cleared[0] != null);
+		assertEquals(Looper.getMainLooper().getThread(), cleared[0]); // web views are called on the main thread only
 		assertEquals(0, Constants.getUidData(app));
 		assertEquals("", Constants.getLoginTokenData(app));
 	}

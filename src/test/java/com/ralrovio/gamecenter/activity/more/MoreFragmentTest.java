@@ -48,6 +48,9 @@ public class MoreFragmentTest extends TestServer {
 		assertEquals(morePage, web.getLastLoadedUrl());
 		assertEquals(token, web.getLastAdditionalHttpHeaders().get("Access-Token"));
 
+		assertEquals(answer("userShare", Constants.loadStateReturn(false)), call(MoreFragment.gameWeb, "userShare",
+				"{\"url\":\"" + morePage + "\",\"title\":\"%ZZ\",\"icon\":\"http://i\",\"content\":\"c\"}"));
+		assertEquals(View.GONE, main.findViewById(R.id.game_web_loading).getVisibility());
 		call(MoreFragment.gameWeb, "userShare",
 				"{\"url\":\"" + morePage + "\",\"title\":\"%E6%93%82%E4%B8%BB\",\"icon\":\"http://i\",\"content\":\"c\"}");
 		Intent share = shadowOf(main).getNextStartedActivity();

@@ -108,5 +108,12 @@ public class PintuSelectActivityTest extends TestServer {
 		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("图片上传失败", ShadowToast.getTextOfLatestToast());
 		assertFalse(select.isFinishing());
+
+		ShadowToast.reset();
+		select.findViewById(R.id.game_select_local).performClick(); // an album answer that names no file
+		shadowOf(select).receiveResult(shadowOf(select).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(android.net.Uri.parse("content://none/1")));
+		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("图片上传失败", ShadowToast.getTextOfLatestToast());
 	}
 }
