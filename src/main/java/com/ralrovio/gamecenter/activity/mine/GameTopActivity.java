@@ -159,7 +159,7 @@ public class GameTopActivity extends BaseActivity implements GameRecordAdapter.M
 			}
 		};
 	};
-	private Timer mTimer = new Timer();
+	private Timer mTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -383,7 +383,7 @@ public class GameTopActivity extends BaseActivity implements GameRecordAdapter.M
 					}
 					mHandler.sendMessage(mHandler.obtainMessage(8, topsResult));
 				} catch (Exception e) {
-					mHandler.sendMessage(mHandler.obtainMessage(8));
+					mHandler.sendMessage(mHandler.obtainMessage(9));
 				}
 			}
 
@@ -470,9 +470,11 @@ public class GameTopActivity extends BaseActivity implements GameRecordAdapter.M
 				}
 			} else if (whichTab == 1) {
 				mHeaderView.findViewById(R.id.game_info_button).setVisibility(View.GONE);
-				player_honor = topsResult.getPlayer().getPlayer_honor();
-				winRate = (int) ((topsResult.getPlayer().getMax_score() / topsResult.getGame().getMax_score()) * 100)
-						+ "%";
+				if (topsResult.getPlayer() != null) {
+					player_honor = topsResult.getPlayer().getPlayer_honor();
+					winRate = (int) ((topsResult.getPlayer().getMax_score() / topsResult.getGame().getMax_score()) * 100)
+							+ "%";
+				}
 			}
 			if(topsResult.attachment!=null){
 				shareContentTip = topsResult.attachment.getInvite_end_tips();
@@ -489,6 +491,7 @@ public class GameTopActivity extends BaseActivity implements GameRecordAdapter.M
 	}
 
 	private void setTimer() {
+		stopTimer();
 		if (mTimerTask == null) {
 			mTimerTask = new TimerTask() {
 
@@ -558,7 +561,7 @@ public class GameTopActivity extends BaseActivity implements GameRecordAdapter.M
 				doBtn.setText(getString(R.string.continue_fight));
 				fightUrl = topsResult.getLeitai().getInvite_url();
 				long uid = Constants.getUidData(getApplicationContext());
-				if (uid == 0L && (topsResult == null || topsResult.getLeitai() == null || topsResult.getPlayer() == null)) {
+				if (uid == 0L || (topsResult == null || topsResult.getLeitai() == null || topsResult.getPlayer() == null)) {
 					tips.setText(getString(R.string.has_10_times));
 					doBtn.setText(getString(R.string.my_want_fight));
 				} else {
@@ -603,7 +606,7 @@ public class GameTopActivity extends BaseActivity implements GameRecordAdapter.M
 
 	private void loadPageList(Response topsResult) {
 		Games[] pArr = topsResult.getPlayer_result();
-		int len = pArr.length;
+		int len = pArr == null ? 0 : pArr.length;
 		if (pArr != null && len > 0) {
 			doBtn.setBackgroundResource(R.drawable.selector_baolei_corner_button);
 			Games p = null;

@@ -80,7 +80,7 @@ public class GameFightActivity extends BaseActivity implements GameRecordAdapter
 	private Gson gson;
 	private GsonBuilder builder = new GsonBuilder();
 	private TimerTask mTimerTask;
-	private Timer mTimer = new Timer();
+	private Timer mTimer;
 	private String gameEndTime,shareContentTip;
 	private int baseIntegral;
 	private boolean isRunningTaskCanceled = false;
@@ -330,7 +330,7 @@ public class GameFightActivity extends BaseActivity implements GameRecordAdapter
 							8, topsResult));
 				} catch (Exception e) {
 					mHandler.sendMessage(mHandler
-							.obtainMessage(8));
+							.obtainMessage(9));
 				}
 			}
 
@@ -396,6 +396,7 @@ public class GameFightActivity extends BaseActivity implements GameRecordAdapter
 			doBtn.setTag("secondBailei");
 			doBtn.setText(getString(R.string.continue_bailei));
 			setColorNum(" "+getString(R.string.game_leave),"00:00:00",differ,Color.BLACK);
+			gameUrl = res.getLeitai().getPlay_other_url();
 			stopTimer();
 		}else{
 			 differ.setText(" "+getString(R.string.game_leave)+isOverStr);
@@ -489,6 +490,7 @@ public class GameFightActivity extends BaseActivity implements GameRecordAdapter
 		view.setText(style);
 	}
 	private void setTimer(){
+		stopTimer();
 		if (mTimerTask == null){
 			mTimerTask = new TimerTask() {
 				@Override

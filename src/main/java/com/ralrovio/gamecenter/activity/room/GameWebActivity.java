@@ -108,9 +108,7 @@ public class GameWebActivity extends Activity implements SystemDialog.MySystemDi
 		
 		if(!Constants.isNetworkConnected(this)){
 			webProgress.setVisibility(View.INVISIBLE);
-	    	HashMap<String,String> hasMap = new HashMap<String, String>();
-	    	hasMap.put("Access-Token", Constants.getLoginTokenData(this));
-			gameWeb.loadUrl(gameUrl,hasMap);
+			intoGame(gameUrl);
 			gameWeb.getSettings().setCacheMode(1);
 		}else{
 			webProgress.setVisibility(View.VISIBLE);
@@ -376,7 +374,7 @@ public class GameWebActivity extends Activity implements SystemDialog.MySystemDi
     		@Override
     		public void onFailure(int statusCode, Header[] headers, byte[] errorResponse,Throwable e) {
     			if(!isRunningTaskCanceled){
-    				mHandler.sendMessage(mHandler.obtainMessage(3));
+    				mHandler.sendMessage(mHandler.obtainMessage(35));
     			}
     		}
 

@@ -134,7 +134,7 @@ public class OneGameActivity extends BaseActivity implements MyGameListAdapter.M
 	private boolean isFirstIn = true;//第一次进来
 	private char[] wordList = null;//内容分割
 	private String jokeWordList = "";
-	private Timer mTimer = new Timer();
+	private Timer mTimer;
 	private boolean isShowStory = false;
 	
 	private ArrayList<Games> gameShowList = new ArrayList<Games>();
@@ -187,7 +187,7 @@ public class OneGameActivity extends BaseActivity implements MyGameListAdapter.M
 					mListView.onRefreshComplete();
 					gameAdapter.notifyDataSetChanged();
 					if(gameShowList.size() <= 0){
-						// 网络未连接，显示联网失败界面
+						// 网络未连接或返回无法解析，显示联网失败界面
 						showFailedLayout();
 						if(page == 1){//加载提示
 							Toast.makeText(OneGameActivity.this, getResources().getString(R.string.app_network_wait), 1).show();
@@ -210,6 +210,7 @@ public class OneGameActivity extends BaseActivity implements MyGameListAdapter.M
 	}
 	
 	public void thisFinish(View v){
+		isRunningTaskCanceled = true;
 		finish();
 	}
 	
@@ -481,7 +482,7 @@ public class OneGameActivity extends BaseActivity implements MyGameListAdapter.M
 		}
 	}
 	
-	private void time_end(){
+	private synchronized void time_end(){
 		if(mTimerTask != null){
 			mTimerTask.cancel();
 			mTimer.cancel();
@@ -630,7 +631,7 @@ public class OneGameActivity extends BaseActivity implements MyGameListAdapter.M
 					}
 					mHandler.sendMessage(mHandler.obtainMessage(2, gameList));
 				} catch (Exception e) {
-					mHandler.sendMessage(mHandler.obtainMessage(2));
+					mHandler.sendMessage(mHandler.obtainMessage(3));
 				}
 			}
 

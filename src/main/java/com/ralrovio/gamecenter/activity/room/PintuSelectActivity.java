@@ -268,11 +268,12 @@ public class PintuSelectActivity extends BaseActivity implements View.OnClickLis
 			}
 			
 			private void renderImage( final int index){
+				icon.setTag(Constants.imagePintus.get(index).getImg_thumb());
 				Bitmap bitmap = mImageDownLoader.downloadImage(Constants.imagePintus.get(index).getImg_thumb(),
 				new ImageDownLoader.onImageLoaderListener() {
 					@Override
 					public void onImageLoader(Bitmap bitmap, String url) {
-						if (icon != null&& bitmap != null) {
+						if (icon != null&& bitmap != null && url.equals(icon.getTag())) {
 							icon.setImageBitmap(bitmap);
 						}
 					}

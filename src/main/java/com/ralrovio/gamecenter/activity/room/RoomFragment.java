@@ -387,11 +387,12 @@ public class RoomFragment extends Fragment implements MyGameAdapterDelegate,
 	 * 
 	 */
 	class StoreCacheListTask extends AsyncTask<Void, Void, Void> {
+		private ArrayList<Games> games = new ArrayList<Games>(gamelist);// 在主线程复制列表
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
 				gameDbService.deleteGameList(1);
-				for (Games jsonArray : gamelist) {
+				for (Games jsonArray : games) {
 					try {
 						gameDbService.insertOrUpdateGameBean(jsonArray);
 					} catch (Exception e) {

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import com.ralrovio.gamecenter.R;
 import com.ralrovio.gamecenter.TestServer;
 import com.ralrovio.gamecenter.activity.more.ShareActivity;
@@ -21,6 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.Scanner;
+
+import server.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTopActivityTest extends TestServer {
@@ -82,5 +90,33 @@ public class GameTopActivityTest extends TestServer {
 				R.id.my_top_win_rate, R.id.my_top_tx3));
 		result.findViewById(R.id.my_top_share).performClick();
 		assertEquals("小美的疯狂射箭擂台已结束，快来摆一个自己的擂台！", shadowOf(mine).getNextStartedActivity().getStringExtra("shareContent"));
+	}
+
+	@Test
+	public void userWithoutPlayerRowSeesRunningAndOverArenas() throws Exception {
+		logIn("aqiang@example.com", "123456");
+		server.stop();
+		server = start(GameServer.DATA_FILE); // the login is unknown to the new server: no player row comes
+		assertEquals("你有10次挑战机会 我要挑战", text(open(null, null, 2, true), R.id.my_info_text_tips, R.id.game_top_doBtn));
+		assertEquals("擂台时间已到，比赛结束", text(open(null, null, 4, true), R.id.my_info_text_tips));
+	}
+
+	@Test
+	public void rankingWithoutPlayerListShowsTheArena() throws Exception {
+		HttpServer cut = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		cut.createContext("/", ex -> { // the stand-in's answer without its player_result array
+			byte[] body = new Scanner(new URL("http://localhost:" + server.port() + ex.getRequestURI()).openStream(), "UTF-8")
+					.useDelimiter("\\A").next().replace("\"player_result\"", "\"none\"").getBytes("UTF-8");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		cut.start();
+		Intent intent = openArena(openFirstGame().get(), 2, false);
+		intent.putExtra("topUrl", intent.getStringExtra("topUrl").replace(":" + server.port(), ":" + cut.getAddress().getPort()));
+		GameTopActivity top = Robolectric.buildActivity(GameTopActivity.class, intent).setup().get();
+		idleUntil(() -> top.findViewById(R.id.game_myrecord_top).getVisibility() == View.VISIBLE);
+		cut.stop(0);
+		assertEquals("擂主小王 你有10次挑战机会", text(top, R.id.my_top_leizhu_nick, R.id.my_info_text_tips));
 	}
 }

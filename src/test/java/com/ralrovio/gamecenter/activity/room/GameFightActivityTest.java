@@ -2,6 +2,7 @@ package com.ralrovio.gamecenter.activity.room;
 
 import static com.ralrovio.gamecenter.activity.room.GameFlow.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -18,11 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameFightActivityTest extends TestServer {
+	private ActivityController<GameFightActivity> controller;
 	private GameFightActivity fight;
 
 	@Before
@@ -30,7 +33,8 @@ public class GameFightActivityTest extends TestServer {
 		logIn("leizhu@example.com", "123456");
 		Intent own = openArena(openFirstGame().get(), 2, true); // 擂主小王's arena 5001
 		assertEquals(GameFightActivity.class.getName(), own.getComponent().getClassName());
-		fight = Robolectric.buildActivity(GameFightActivity.class, own).setup().get();
+		controller = Robolectric.buildActivity(GameFightActivity.class, own).setup();
+		fight = controller.get();
 		idleUntil(() -> fight.findViewById(R.id.game_myrecord_top).getVisibility() == View.VISIBLE);
 	}
 
@@ -85,5 +89,14 @@ public class GameFightActivityTest extends TestServer {
 		idleUntil(() -> close.isEnabled());
 		assertEquals("关闭擂台失败，请稍后再试", ShadowToast.getTextOfLatestToast());
 		assertEquals("保擂", text(fight, R.id.game_fight_doBtn));
+	}
+
+	@Test
+	public void quickReturnsLoadTwiceAndTheCountdownRunsOn() throws Exception {
+		controller.pause().resume().pause().resume(); // two loads in flight, each answer starts the countdown
+		long end = System.currentTimeMillis() + 3000;
+		idleUntil(() -> System.currentTimeMillis() > end);
+		assertEquals("保擂", text(fight, R.id.game_fight_doBtn));
+		assertTrue(text(fight, R.id.game_fight_leave_time).startsWith(" 剩余时间：23:59:"));
 	}
 }

@@ -16,6 +16,7 @@ import com.ralrovio.gamecenter.TestServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -88,5 +89,13 @@ public class OneGameActivityTest extends TestServer {
 		Intent play = shadowOf(game).getNextStartedActivity();
 		assertEquals(GameWebActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals("http://localhost:" + server.port() + "/games/101/play.html?resource_id=101&uid=2", play.getStringExtra("gameUrl"));
+	}
+
+	@Test
+	public void gameUnknownToTheServerShowsTheFailurePanel() throws Exception {
+		OneGameActivity game = Robolectric.buildActivity(OneGameActivity.class, new Intent().putExtra("game_app_id", "999")
+				.putExtra("gameNum", "0")).setup().get(); // answered 404 with no response
+		idleUntil(() -> "擂台（0)".equals(text(game, R.id.game_one_header_lettimeNum)));
+		assertEquals(View.VISIBLE, game.findViewById(R.id.game_load_error_layout).getVisibility());
 	}
 }

@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.ralrovio.gamecenter.*;
+import com.ralrovio.gamecenter.imageloader.ImageDownLoader;
 import com.ralrovio.gamecenter.util.*;
 
 import org.junit.*;
@@ -115,5 +118,19 @@ public class PintuSelectActivityTest extends TestServer {
 				new Intent().setData(android.net.Uri.parse("content://none/1")));
 		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("图片上传失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void lateThumbnailStaysOffACellReusedForAnotherImage() throws Exception {
+		PintuSelectActivity select = openFrom(openGame("102", true).get());
+		ImageDownLoader loader = ImageDownLoader.getInstance(select);
+		String second = Constants.imagePintus.get(1).img_thumb, late = Constants.imagePintus.get(0).img_thumb += "?late";
+		idleUntil(() -> loader.downloadImage(second, (b, u) -> {}) != null);
+		GridView grid = (GridView) select.findViewById(R.id.gridView);
+		View cell = grid.getAdapter().getView(0, null, grid); // its thumbnail still loading
+		grid.getAdapter().getView(1, cell, grid); // scrolled: the cell shows the second image
+		idleUntil(() -> loader.downloadImage(late, (b, u) -> {}) != null);
+		assertSame(loader.downloadImage(second, null),
+				((BitmapDrawable) ((ImageView) cell.findViewById(R.id.pic_image_item)).getDrawable()).getBitmap());
 	}
 }
