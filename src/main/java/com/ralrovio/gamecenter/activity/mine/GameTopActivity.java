@@ -341,6 +341,7 @@ public class GameTopActivity extends BaseActivity implements GameRecordAdapter.M
 		gson = builder.create();
 		isRunningTaskCanceled = false;
 		client = Constants.getHttpClient(this);
+		final AsyncHttpClient requestClient = client;
 		RequestParams params = new RequestParams();
 		if (page == 1) {
 			long now = System.currentTimeMillis();
@@ -362,6 +363,8 @@ public class GameTopActivity extends BaseActivity implements GameRecordAdapter.M
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+				if (requestClient != client) // 已有新的加载,丢弃旧的结果
+					return;
 				hiddenProgress();
 				Response topsResult = null;
 				String content = new String(response);

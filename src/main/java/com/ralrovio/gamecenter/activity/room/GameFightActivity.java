@@ -290,6 +290,7 @@ public class GameFightActivity extends BaseActivity implements GameRecordAdapter
 		gson = builder.create();
 		isRunningTaskCanceled = false;
 		client = Constants.getHttpClient(this);
+		final AsyncHttpClient requestClient = client;
 		RequestParams params = new RequestParams();
 		if (page == 1) {
 			long nowTime = System.currentTimeMillis();
@@ -310,6 +311,8 @@ public class GameFightActivity extends BaseActivity implements GameRecordAdapter
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] response) {
+				if (requestClient != client)// 已有新的加载,丢弃旧的结果
+					return;
 				hiddenProgress();
 				Log.i("resultList",new String(response));
 				try {

@@ -330,6 +330,7 @@ public class GameWebActivity extends Activity implements SystemDialog.MySystemDi
     	}
     	if(Constants.isShareSuccess==1){
     		shareSuccess();
+    		Constants.isShareSuccess = -1;
     	}
 		super.onResume();
 	}

@@ -92,11 +92,13 @@ public class GameFightActivityTest extends TestServer {
 	}
 
 	@Test
-	public void quickReturnsLoadTwiceAndTheCountdownRunsOn() throws Exception {
+	public void quickReturnsShowTheRankingOnceAndTheCountdownRunsOn() throws Exception {
 		controller.pause().resume().pause().resume(); // two loads in flight, each answer starts the countdown
 		long end = System.currentTimeMillis() + 3000;
 		idleUntil(() -> System.currentTimeMillis() > end);
 		assertEquals("保擂", text(fight, R.id.game_fight_doBtn));
 		assertTrue(text(fight, R.id.game_fight_leave_time).startsWith(" 剩余时间：23:59:"));
+		ListView list = list(fight, R.id.game_one_list);
+		assertEquals(3, list.getCount() - list.getHeaderViewsCount()); // the ranking once
 	}
 }
