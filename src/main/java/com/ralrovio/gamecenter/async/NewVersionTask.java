@@ -11,7 +11,7 @@ import com.ralrovio.gamecenter.bean.VersionBean;
 import com.ralrovio.gamecenter.bean.VersionDetailBean;
 import com.ralrovio.gamecenter.util.Constants;
 import com.ralrovio.gamecenter.util.CreateFile;
-import com.linique.cloudpsd.json.GsonBuilder;
+import com.google.gson.GsonBuilder;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.SyncHttpClient;
 

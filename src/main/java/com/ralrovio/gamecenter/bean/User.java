@@ -1,6 +1,6 @@
 package com.ralrovio.gamecenter.bean;
 
-import com.linique.cloudpsd.json.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 public class User {
 

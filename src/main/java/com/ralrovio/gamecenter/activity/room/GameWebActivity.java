@@ -32,9 +32,9 @@ import com.ralrovio.gamecenter.util.jshelper.BridgeHandler;
 import com.ralrovio.gamecenter.util.jshelper.BridgeWebView;
 import com.ralrovio.gamecenter.util.jshelper.CallBackFunction;
 import com.ralrovio.gamecenter.view.SystemDialog;
-import com.linique.cloudpsd.json.Gson;
-import com.linique.cloudpsd.json.GsonBuilder;
-import com.linique.cloudpsd.json.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 

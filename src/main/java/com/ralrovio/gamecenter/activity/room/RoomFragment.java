@@ -34,9 +34,9 @@ import com.ralrovio.gamecenter.pulltorefresh.library.PullToRefreshBase.OnRefresh
 import com.ralrovio.gamecenter.pulltorefresh.library.PullToRefreshListView;
 import com.ralrovio.gamecenter.util.Constants;
 import com.ralrovio.gamecenter.view.AnimateFirstDisplayListener;
-import com.linique.cloudpsd.json.Gson;
-import com.linique.cloudpsd.json.GsonBuilder;
-import com.linique.cloudpsd.json.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
