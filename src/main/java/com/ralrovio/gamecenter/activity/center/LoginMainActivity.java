@@ -527,8 +527,7 @@ public class LoginMainActivity extends FragmentActivity {
 		}
 		params.put("login_mos", "android");
 		params.put("mid", Constants.initIMEI(this));
-		setClient(new StringBuilder(String.valueOf(Constants.getConfig(this).getProperty(
-				"SERVER_URL"))).append("/wydlz_game/user.json").toString(), params);
+		setClient(Constants.getConfig(this).getProperty("SERVER_URL") + "/wydlz_game/user.json", params);
 	}
 
 	/**
@@ -546,8 +545,7 @@ public class LoginMainActivity extends FragmentActivity {
 		}
 		params.put("login_mos", "android");
 		params.put("mid", Constants.initIMEI(this));
-		setClient(new StringBuilder(String.valueOf(Constants.getConfig(this).getProperty(
-				"SERVER_URL"))).append("/wydlz_game/user.json").toString(), params);
+		setClient(Constants.getConfig(this).getProperty("SERVER_URL") + "/wydlz_game/user.json", params);
 	}
 
 	/**
@@ -567,8 +565,7 @@ public class LoginMainActivity extends FragmentActivity {
 		}
 		paramsMap.put("login_mos", "android");
 		paramsMap.put("mid", Constants.initIMEI(this));
-		setClient(new StringBuilder(String.valueOf(Constants.getConfig(this).getProperty(
-				"SERVER_URL"))).append("/wydlz_game/user.json").toString(),
+		setClient(Constants.getConfig(this).getProperty("SERVER_URL") + "/wydlz_game/user.json",
 				paramsMap);
 	}
 

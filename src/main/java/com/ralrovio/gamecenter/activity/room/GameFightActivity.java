@@ -189,9 +189,8 @@ public class GameFightActivity extends BaseActivity implements GameRecordAdapter
 		private void closeThisArena() {
 			RequestParams params = new RequestParams();
 			params.put("re_id",re_id);
-			client.get(new StringBuilder(String.valueOf(Constants.getConfig(this).getProperty(
-						"SERVER_URL")))
-				.append("/wydlz_game/leitai/finish.json").toString(), params, new AsyncHttpResponseHandler() {
+			client.get(Constants.getConfig(this).getProperty("SERVER_URL")
+				+ "/wydlz_game/leitai/finish.json", params, new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onStart() {
@@ -294,12 +293,12 @@ public class GameFightActivity extends BaseActivity implements GameRecordAdapter
 		RequestParams params = new RequestParams();
 		if (page == 1) {
 			long nowTime = System.currentTimeMillis();
-			currentTime = new StringBuilder().append(nowTime).toString()
-					.substring(0, new StringBuilder().append(nowTime).toString().length()-3);
+			currentTime = "" + nowTime;
+			currentTime = currentTime.substring(0, currentTime.length()-3);
 		} 
 		params.put("stime", currentTime);
 		params.put("pagesize", "20");
-		params.put("page", new StringBuilder().append(page).toString());
+		params.put("page", "" + page);
 		client.get(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
@@ -430,7 +429,7 @@ public class GameFightActivity extends BaseActivity implements GameRecordAdapter
 			Games[] topsPlayer = result.getPlayer_result();
 			doBtn.setText(getString(R.string.continue_fight));
 			((TextView)mHeaderView.findViewById(R.id.my_record_leizhu_nick)).setText(result.getLeizhu().getNick());
-			String scoreString = new StringBuilder().append(result.getLeitai().getLeizhu_score()).toString();
+			String scoreString = result.getLeitai().getLeizhu_score() + "";
 			if(scoreString.endsWith(".0")){
 				scoreString = scoreString.replace(".0", "");
 			}
@@ -576,16 +575,16 @@ public class GameFightActivity extends BaseActivity implements GameRecordAdapter
 	@Override
 	public void render(TextView playNo, ImageView icon, TextView user,
 			TextView winLose, TextView doudou, int position) {
-		String playerName = new StringBuilder().append(gameToplist.get(position).nick).append(" ").toString();
+		String playerName = gameToplist.get(position).nick + " ";
 		user.setText(playerName);
-		winLose.setText(new StringBuilder().append(gameToplist.get(position).win).append("胜")
-				.append(gameToplist.get(position).lose).append("败").toString());
+		winLose.setText(gameToplist.get(position).win + "胜"
+				+ gameToplist.get(position).lose + "败");
 		int integral = gameToplist.get(position).getAllingetral();
 		if(integral <=0)
 		doudou.setTextColor(Color.GRAY);
 		else
 		doudou.setTextColor(Color.parseColor("#FF9000"));
-		doudou.setText(new StringBuilder().append("\t").append(integral > 0 ? "+"+integral : integral).toString());
+		doudou.setText("\t" + (integral > 0 ? "+"+integral : integral));
 	
 		playNo.setText(""+(position+1));
 		if(position >= 3){
