@@ -178,16 +178,14 @@ public class GuideActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (isFromAboutPage != 1) {
 				moveTaskToBack(true);
-				result = false;
 				return false;
 			} else {
 				finish();
 			}
 		}
-		return result = super.onKeyDown(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -202,7 +202,7 @@ public class AboutActivity extends BaseActivity implements SystemDialog.MySystem
 		    Intent i = new Intent(Intent.ACTION_VIEW);        
 		    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 		    if(newFilePath.startsWith("file:")){
-			    i.setDataAndType(Uri.parse(newFilePath.toString()),"application/vnd.android.package-archive");
+			    i.setDataAndType(Uri.parse(newFilePath),"application/vnd.android.package-archive");
 		    }else{
 			    i.setDataAndType(Uri.fromFile(new File(newFilePath)),"application/vnd.android.package-archive");	    	
 		    }

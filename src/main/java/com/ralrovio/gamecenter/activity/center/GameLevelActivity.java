@@ -81,8 +81,6 @@ public class GameLevelActivity extends BaseActivity{
 		setContentView(R.layout.game_web);
 		gameWeb = (WebView)findViewById(R.id.game_web_page);
 		gameWeb.clearCache(true);
-		HashMap<String, String> hasMap=new HashMap<String, String>();
-		hasMap.put("Access-Token", Constants.getLoginTokenData(this));
 		Flag = getIntent().getIntExtra("pageFlag", 0);
 		this.refreshWebview();
         Constants.intWebView(gameWeb);

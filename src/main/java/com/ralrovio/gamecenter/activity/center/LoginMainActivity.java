@@ -594,7 +594,6 @@ public class LoginMainActivity extends FragmentActivity {
 				try {
 					res = new String(response);
 					Log.i("response", res);
-					User mResponseUser = new User();
 					Type type = new TypeToken<ResponseBean>() {
 					}.getType();
 					ResponseBean responseBean = gson.fromJson(res, type);
@@ -603,7 +602,7 @@ public class LoginMainActivity extends FragmentActivity {
 							mHandler.sendMessage(mHandler
 									.obtainMessage(48));
 						} else {
-							mResponseUser = responseBean.response.getUser();
+							User mResponseUser = responseBean.response.getUser();
 							Constants.isSystemGaveDou = responseBean.response.other
 									.getRegister_reward();
 							Constants.isSystemGaveStr = responseBean.response.other
@@ -694,7 +693,7 @@ public class LoginMainActivity extends FragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 4369
 				&& resultCode == Activity.RESULT_OK) {
-			int hasUser = Integer.valueOf(data.getIntExtra("hasWeiboUser", 0));
+			int hasUser = data.getIntExtra("hasWeiboUser", 0);
 			if (hasUser == 0) {
 				Toast.makeText(
 						LoginMainActivity.this,

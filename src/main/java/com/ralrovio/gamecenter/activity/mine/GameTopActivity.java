@@ -118,7 +118,7 @@ public class GameTopActivity extends BaseActivity implements GameRecordAdapter.M
 		public void handleMessage(Message msg) {
 
 			if (msg.what == 9) {
-				((ListView) gameListView.getRefreshableView()).removeFooterView(mLoadOverView);
+				gameListView.getRefreshableView().removeFooterView(mLoadOverView);
 				if (res == null) {
 					showFailedLayout();
 				} else {
@@ -126,7 +126,7 @@ public class GameTopActivity extends BaseActivity implements GameRecordAdapter.M
 					gameAdapter.notifyDataSetChanged();
 				}
 			} else if (msg.what == 8) {
-				((ListView) gameListView.getRefreshableView()).removeFooterView(mLoadOverView);
+				gameListView.getRefreshableView().removeFooterView(mLoadOverView);
 				res = (Response) msg.obj;
 				if (res != null && currentPage == 0) {
 					gameToplist = new ArrayList<Games>();
@@ -144,7 +144,7 @@ public class GameTopActivity extends BaseActivity implements GameRecordAdapter.M
 				if (currentPage >= maxPage || gameToplist.size() >= totalData) {
 					gameListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 					if (totalData >= 8) {
-						((ListView) gameListView.getRefreshableView()).addFooterView(mLoadOverView);
+						gameListView.getRefreshableView().addFooterView(mLoadOverView);
 					}
 				}
 			} else if (msg.what == 257) {
@@ -370,7 +370,6 @@ public class GameTopActivity extends BaseActivity implements GameRecordAdapter.M
 				String content = new String(response);
 				Log.i("resultList", content);
 				try {
-					topsResult = new Response();
 					Type type = new TypeToken<ResponseBean>() {
 
 					}.getType();

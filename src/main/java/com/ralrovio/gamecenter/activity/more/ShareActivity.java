@@ -223,8 +223,7 @@ public class ShareActivity extends Activity {
 	}
 
 	private String setShareContent() {
-		String content = shareContent;
-		return content;
+		return shareContent;
 	}
 	private void sendMultiMessage(final String content) {
 		if (!mWeiboShareAPI.isWeiboAppInstalled()) {
@@ -355,7 +354,7 @@ public class ShareActivity extends Activity {
 
 		if (requestCode == 0x1111) {
 			if (resultCode == Activity.RESULT_OK) {
-				Integer hasWeiboUser = Integer.valueOf(data.getIntExtra("hasWeiboUser", 0));
+				int hasWeiboUser = data.getIntExtra("hasWeiboUser", 0);
 
 				if (hasWeiboUser == 0) {
 					Toast.makeText(this, getString(R.string.auth_failed),

@@ -90,7 +90,7 @@ public class GameFightActivity extends BaseActivity implements GameRecordAdapter
 		public void handleMessage(Message msg) {
 			  // 9: list request failed
 			  if (msg.what == 9) {
-				  ((ListView)gameListView.getRefreshableView()).removeFooterView(mLoadOverView);
+				  gameListView.getRefreshableView().removeFooterView(mLoadOverView);
 					if (res == null) 
 						showFailedLayout();
 					else{
@@ -100,7 +100,7 @@ public class GameFightActivity extends BaseActivity implements GameRecordAdapter
 					}
 				// 8: list page loaded
 				}else if (msg.what == 8) {
-					((ListView)gameListView.getRefreshableView()).removeFooterView(mLoadOverView);
+					gameListView.getRefreshableView().removeFooterView(mLoadOverView);
 					res = (Response) msg.obj;
 					if (res != null && currentPage == 0) {
 						gameToplist = new ArrayList<Games>();
@@ -118,7 +118,7 @@ public class GameFightActivity extends BaseActivity implements GameRecordAdapter
 							|| gameToplist.size() >= totalData) {
 						gameListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 						if(totalData >= 8)
-						((ListView)gameListView.getRefreshableView()).addFooterView(mLoadOverView);
+						gameListView.getRefreshableView().addFooterView(mLoadOverView);
 					}
 				// 257: countdown tick
 				}else if(msg.what == 257){
@@ -315,10 +315,9 @@ public class GameFightActivity extends BaseActivity implements GameRecordAdapter
 				hiddenProgress();
 				Log.i("resultList",new String(response));
 				try {
-					Response topsResult = new Response();
 					Type type = new TypeToken<ResponseBean>(){}.getType();
 					ResponseBean responseBean = gson.fromJson(new String(response),type);
-					topsResult = responseBean.response;
+					Response topsResult = responseBean.response;
 					
 					if (topsResult != null) {
 						PageInfo pageInfo = topsResult.player_result_page_info;

@@ -26,7 +26,6 @@ import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -174,8 +173,8 @@ public class OneGameActivity extends BaseActivity implements MyGameListAdapter.M
 					mListView.onRefreshComplete();
 					gameAdapter.notifyDataSetChanged();
 					if(page == 1 && nowPosition > 1){
-						((ListView)mListView.getRefreshableView()).setSelectionAfterHeaderView();//还原到第一页
-						((ListView)mListView.getRefreshableView()).setSelection(0);
+						mListView.getRefreshableView().setSelectionAfterHeaderView();//还原到第一页
+						mListView.getRefreshableView().setSelection(0);
 					}
 					
 					page = page + 1;

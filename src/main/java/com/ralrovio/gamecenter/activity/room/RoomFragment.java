@@ -89,7 +89,7 @@ public class RoomFragment extends Fragment implements MyGameAdapterDelegate,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		rootView = (View) inflater.inflate(R.layout.game_room, container, false);
+		rootView = inflater.inflate(R.layout.game_room, container, false);
 		initView();// 初始化页面控件
 		return rootView;
 	}
