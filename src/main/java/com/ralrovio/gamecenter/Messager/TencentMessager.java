@@ -21,7 +21,7 @@ public class TencentMessager {
 					public void onWeiBoNotInstalled() {
 						AuthHelper.unregister(mContext);
 						Intent i = new Intent(mContext, TencentAuthorize.class);
-						mContext.startActivityForResult(i, 4369);
+						mContext.startActivityForResult(i, 0x1111);
 					}
 
 					@Override
@@ -31,7 +31,7 @@ public class TencentMessager {
 								.show();
 						AuthHelper.unregister(mContext);
 						Intent i = new Intent(mContext, TencentAuthorize.class);
-						mContext.startActivityForResult(i, 4369);
+						mContext.startActivityForResult(i, 0x1111);
 					}
 
 					@Override

@@ -691,7 +691,7 @@ public class LoginMainActivity extends FragmentActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 4369
+		if (requestCode == 0x1111
 				&& resultCode == Activity.RESULT_OK) {
 			int hasUser = data.getIntExtra("hasWeiboUser", 0);
 			if (hasUser == 0) {

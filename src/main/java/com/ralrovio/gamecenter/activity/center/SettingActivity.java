@@ -203,7 +203,7 @@ public class SettingActivity extends BaseActivity implements SystemDialog.MySyst
 	}
 	
 	protected void finishLogout(){
-		setResult(-1,new Intent(this, MainActivity.class));
+		setResult(RESULT_OK,new Intent(this, MainActivity.class));
 		finish();		
 	}
 	

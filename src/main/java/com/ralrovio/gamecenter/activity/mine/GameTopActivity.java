@@ -446,7 +446,7 @@ public class GameTopActivity extends BaseActivity implements GameRecordAdapter.M
 					doBtn.setTag("undefined");
 					doBtn.setText(getString(R.string.continue_fight));
 					doBtn.setBackgroundResource(R.drawable.enabled_baolei_gray);
-					doBtn.setTextColor(0xFFFFFFFF);
+					doBtn.setTextColor(Color.WHITE);
 				}
 			}
 			setTimer();
@@ -626,7 +626,7 @@ public class GameTopActivity extends BaseActivity implements GameRecordAdapter.M
 						playNo.setBackgroundColor(Color.TRANSPARENT);
 					} else {
 						playNo.setBackgroundResource(R.drawable.selector_baolei_corner_button);
-						playNo.setTextColor(0xFFFFFFFF);
+						playNo.setTextColor(Color.WHITE);
 					}
 					TextView nickView = (TextView) mHeaderView.findViewById(R.id.my_fight_nick);
 					nickView.setText(mPlay.getNick());
@@ -742,7 +742,7 @@ public class GameTopActivity extends BaseActivity implements GameRecordAdapter.M
 			playNo.setBackgroundColor(Color.TRANSPARENT);
 		} else {
 			playNo.setBackgroundResource(R.drawable.selector_baolei_corner_button);
-			playNo.setTextColor(0xFFFFFFFF);
+			playNo.setTextColor(Color.WHITE);
 		}
 	}
 

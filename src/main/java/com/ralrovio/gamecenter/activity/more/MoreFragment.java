@@ -1,6 +1,7 @@
 package com.ralrovio.gamecenter.activity.more;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -114,7 +115,7 @@ public class MoreFragment extends Fragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1 && requestCode == 444) {
+		if (resultCode == Activity.RESULT_OK && requestCode == 444) {
 			String token = Constants.getLoginTokenData(getActivity());
 			if (callBackFunction != null && gameWeb != null && isServerPage(gameWeb.getUrl())) {
 				String responseData = Constants.loadJsonReturn(true,token, null);

@@ -588,7 +588,7 @@ public class GameFightActivity extends BaseActivity implements GameRecordAdapter
 		playNo.setText(""+(position+1));
 		if(position >= 3){
 			playNo.setTextColor(Color.GRAY);
-			playNo.setBackgroundColor(0);
+			playNo.setBackgroundColor(Color.TRANSPARENT);
 		}else{
 			playNo.setBackgroundResource(R.drawable.selector_baolei_corner_button);
 			playNo.setTextColor(Color.WHITE);

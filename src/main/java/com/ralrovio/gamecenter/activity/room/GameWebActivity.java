@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieSyncManager;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -109,7 +110,7 @@ public class GameWebActivity extends Activity implements SystemDialog.MySystemDi
 		if(!Constants.isNetworkConnected(this)){
 			webProgress.setVisibility(View.INVISIBLE);
 			intoGame(gameUrl);
-			gameWeb.getSettings().setCacheMode(1);
+			gameWeb.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		}else{
 			webProgress.setVisibility(View.VISIBLE);
 			if(!Constants.isWiFiActive(this)&&Constants.isNetworkConnected(this)){
@@ -292,12 +293,12 @@ public class GameWebActivity extends Activity implements SystemDialog.MySystemDi
             }
 		} else {
 			switch (requestCode) {
-				case 5003:
+				case ImageUtils.REQUEST_CAMERA:
 					if (Constants.cameraPic != null) {
 						uploadSelectedImage(Constants.cameraPic);
 					}
 					break;
-				case 5004: {
+				case ImageUtils.REQUEST_LOCAL: {
 					String picturePath = ImageUtils.getLocalImagePath(this, data.getData());
 					Constants.select_image_url = picturePath;
 					uploadSelectedImage(picturePath);

@@ -189,7 +189,7 @@ public class OneGameActivity extends BaseActivity implements MyGameListAdapter.M
 						// 网络未连接或返回无法解析，显示联网失败界面
 						showFailedLayout();
 						if(page == 1){//加载提示
-							Toast.makeText(OneGameActivity.this, getResources().getString(R.string.app_network_wait), 1).show();
+							Toast.makeText(OneGameActivity.this, getResources().getString(R.string.app_network_wait), Toast.LENGTH_LONG).show();
 						}
 					}
 				}else if(msg.what == 0){
@@ -286,7 +286,7 @@ public class OneGameActivity extends BaseActivity implements MyGameListAdapter.M
 		menu = new PopupWindow(popMenuLayout, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		menu.setAnimationStyle(android.R.style.Animation_Dialog);
 		menu.update();
-		menu.setBackgroundDrawable(new ColorDrawable(0));
+		menu.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		menu.setOutsideTouchable(true);//设置外部可触摸
 		menu.setFocusable(true);
 		

@@ -74,12 +74,12 @@ public class PintuSelectActivity extends BaseActivity implements View.OnClickLis
 			return ;
 		}
 		switch (requestCode) {
-			case 5003:
+			case ImageUtils.REQUEST_CAMERA:
 				if (Constants.cameraPic != null) {
 					uploadSelectedImage(Constants.cameraPic);
 				}
 			break;
-			case 5004:
+			case ImageUtils.REQUEST_LOCAL:
 				uploadSelectedImage(ImageUtils.getLocalImagePath(this, data.getData()));
 			break;
 		default:
@@ -169,7 +169,7 @@ public class PintuSelectActivity extends BaseActivity implements View.OnClickLis
 			if(position!=-1){
 				sendImgUrlToGamePage(Constants.imagePintus.get(position).getImg_id());
 			}else{
-				Toast.makeText(this, "请选择！", 0).show();
+				Toast.makeText(this, "请选择！", Toast.LENGTH_SHORT).show();
 			}
 		} else if (v.getId() == R.id.game_select_local) {
 			ImageUtils.openLocalImage(this);
