@@ -74,7 +74,7 @@ public class MyGameGridAdapter extends BaseAdapter {
 	 */
 	public interface MyGameShareAdapterDelegate {
 
-		void render(ImageView icon, TextView title, View x, View y ,int position);
+		void render(ImageView icon, TextView title, View checkedBack, View disableBack ,int position);
 
 		void getChecked(int position);
 
@@ -88,9 +88,9 @@ public class MyGameGridAdapter extends BaseAdapter {
 
 		private TextView title;
 		
-		private View x;
+		private View checkedBack;
 		
-		private View y;
+		private View disableBack;
 		
 		private RelativeLayout gridLayout;
 
@@ -109,8 +109,8 @@ public class MyGameGridAdapter extends BaseAdapter {
 			gridLayout =  (RelativeLayout) view.findViewById(R.id.share_grid_layout);
 			icon = (ImageView) view.findViewById(R.id.share_image_item);
 			title = (TextView) view.findViewById(R.id.share_text_item);
-			x = view.findViewById(R.id.share_x_view);
-			y = view.findViewById(R.id.share_y_view);
+			checkedBack = view.findViewById(R.id.share_x_view);
+			disableBack = view.findViewById(R.id.share_y_view);
 		}
 
 		public void cancel() {
@@ -123,7 +123,7 @@ public class MyGameGridAdapter extends BaseAdapter {
 
 		public void render(int position) {
 
-			delegate.render(icon, title, x, y, position);
+			delegate.render(icon, title, checkedBack, disableBack, position);
 			if (handler == null) {
 				handler = new Handler();
 			}

@@ -63,7 +63,7 @@ public class RowAdaptersTest {
 	public void jigsawCellsAreRenderedByTheDelegateAndPassClicksOn() {
 		PintuGridAdapter adapter = new PintuGridAdapter(RuntimeEnvironment.getApplication(),
 				new PintuGridAdapter.MyGameShareAdapterDelegate() {
-					public void render(ImageView icon, TextView title, View x, View y, int position) {
+					public void render(ImageView icon, TextView title, View checkedBack, View disableBack, int position) {
 						title.setText("拼图 " + position);
 					}
 
