@@ -165,10 +165,10 @@ public class GuideActivity extends Activity {
 	};
 
 	protected void toHomeActivity() {
-		Intent localIntent = new Intent();
-		localIntent.setClass(this, MainActivity.class);
-		localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(localIntent);
+		Intent intent = new Intent();
+		intent.setClass(this, MainActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(intent);
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				GuideActivity.this.finish();

@@ -61,9 +61,9 @@ public class WelcomeActivity extends Activity {
 
 	private void sendToGuideActivity() {
 
-		Intent localIntent = new Intent();
-		localIntent.setClass(this, GuideActivity.class);
-		startActivity(localIntent);
+		Intent intent = new Intent();
+		intent.setClass(this, GuideActivity.class);
+		startActivity(intent);
 		finish();
 	}
 

@@ -27,7 +27,7 @@ public class GameLevelActivity extends BaseActivity{
 	//webview加载进度条
 	private ProgressBar webProgress;
 	//根据Flag判断加载不同的webview页面
-	private int Flag;
+	private int pageFlag;
 	
 	private ProgressBar progressbar;
 	
@@ -48,27 +48,27 @@ public class GameLevelActivity extends BaseActivity{
 		hasMap.put("Access-Token", Constants.getLoginTokenData(getApplicationContext()));
 		TextView title = (TextView) findViewById(R.id.game_web_title);
 		//我的等级
-		if(this.Flag==0){
+		if(this.pageFlag==0){
 			title.setText(getString(R.string.my_level_title));
 			gameWeb.loadUrl(serverString+"/wydlz/user/grade.html",hasMap);
 			
 			//我的成长值
-		}else if(this.Flag==1){
+		}else if(this.pageFlag==1){
 			title.setText(getString(R.string.growth_title));
 			gameWeb.loadUrl(serverString+"/wydlz/user/integral.html",hasMap);
 			
 			//我的金豆
-		}else if(this.Flag==2){
+		}else if(this.pageFlag==2){
 			title.setText(getString(R.string.doudou_title));
 			gameWeb.loadUrl(serverString+"/wydlz/user/integral.html",hasMap);
 			
 			//联系我们
-		}else if(this.Flag==3){
+		}else if(this.pageFlag==3){
 			title.setText(getString(R.string.contact_us));
 			gameWeb.loadUrl(serverString+"/mobile/contact.html",hasMap);
 			
 			//completegame
-		}else if(this.Flag==4){
+		}else if(this.pageFlag==4){
 			title.setText(getString(R.string.complete_game));
 			gameWeb.loadUrl(Constants.getConfig(this).getProperty("WEBSIDE_URL")+"/gw/cooperation.html",hasMap);
 		}
@@ -81,7 +81,7 @@ public class GameLevelActivity extends BaseActivity{
 		setContentView(R.layout.game_web);
 		gameWeb = (WebView)findViewById(R.id.game_web_page);
 		gameWeb.clearCache(true);
-		Flag = getIntent().getIntExtra("pageFlag", 0);
+		pageFlag = getIntent().getIntExtra("pageFlag", 0);
 		this.refreshWebview();
         Constants.intWebView(gameWeb);
         

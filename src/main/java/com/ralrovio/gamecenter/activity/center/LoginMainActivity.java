@@ -320,14 +320,14 @@ public class LoginMainActivity extends FragmentActivity {
 		if (myUser != null && !TextUtils.isEmpty(myUser.getUser_email())) {
 			Constants.setUserEmail(this, myUser.getUser_email());
 		}
-		Intent localIntent = new Intent();
+		Intent intent = new Intent();
 		if (mRequestCode == 111) {
-			localIntent.setClass(LoginMainActivity.this, OneGameActivity.class);// 登陆成功进入对应游戏大厅
+			intent.setClass(LoginMainActivity.this, OneGameActivity.class);// 登陆成功进入对应游戏大厅
 		} else if (mRequestCode == 444) {
-			localIntent.setClass(LoginMainActivity.this, GameWebActivity.class);
+			intent.setClass(LoginMainActivity.this, GameWebActivity.class);
 		} else
-			localIntent.setClass(LoginMainActivity.this, MainActivity.class);
-		setResult(Activity.RESULT_OK, localIntent);
+			intent.setClass(LoginMainActivity.this, MainActivity.class);
+		setResult(Activity.RESULT_OK, intent);
 		this.finish();
 	}
 

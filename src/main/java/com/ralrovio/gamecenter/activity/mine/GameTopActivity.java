@@ -276,15 +276,15 @@ public class GameTopActivity extends BaseActivity implements GameRecordAdapter.M
 		num.setText(builder);
 	}
 
-	private void initView(Intent getInt) {
-		topUrl = getInt.getStringExtra("topUrl");
-		appGameIcon = getInt.getStringExtra("topIcon");
-		topName = getInt.getStringExtra("topName");
-		topIcon = getInt.getStringExtra("topIcon");
-		re_id = getInt.getStringExtra("re_id");
+	private void initView(Intent intent) {
+		topUrl = intent.getStringExtra("topUrl");
+		appGameIcon = intent.getStringExtra("topIcon");
+		topName = intent.getStringExtra("topName");
+		topIcon = intent.getStringExtra("topIcon");
+		re_id = intent.getStringExtra("re_id");
 		textTitle = (TextView) findViewById(R.id.game_one_title);
-		whichTab = getInt.getIntExtra("whichTab", 0);
-		fromRoom = getInt.getIntExtra("fromRoom", 0);
+		whichTab = intent.getIntExtra("whichTab", 0);
+		fromRoom = intent.getIntExtra("fromRoom", 0);
 		textTitle.setText(topName);
 		gameListView = (PullToRefreshListView) findViewById(R.id.game_one_list);
 		gameListView.setMode(PullToRefreshBase.Mode.DISABLED);

@@ -337,14 +337,14 @@ public class ShareActivity extends Activity {
 				R.drawable.ic_sina_logo,  
 				R.drawable.weixin_haoyou
 				};
-		String[] many = getResources().getStringArray(R.array.share_array);
+		String[] titles = getResources().getStringArray(R.array.share_array);
 
 		for (int i = 0; i < imgs.length; i++) {
 			if (isFromWebShare == 2 && i == 2) // 从Web分享时不显示微信好友
 				continue;
 			Map<String, Object> item = new HashMap<String, Object>();
 			item.put("imageItem", imgs[i]);// 图标
-			item.put("textItem", many[i]);// 标题
+			item.put("textItem", titles[i]);// 标题
 			items.add(item);
 		}
 	}

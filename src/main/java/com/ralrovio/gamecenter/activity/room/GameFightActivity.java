@@ -220,13 +220,13 @@ public class GameFightActivity extends BaseActivity implements GameRecordAdapter
 		}
 	    
 	 void initView(){
-		 Intent getInt = getIntent();
-		 topName = getInt.getStringExtra("topName");
-		 topIcon = getInt.getStringExtra("topIcon");
-		 gameUrl = getInt.getStringExtra("gameUrl");
-		 leitaiUrl = getInt.getStringExtra("leitaiUrl");
-		 gameicon =getInt.getStringExtra("gameIcon");
-		 re_id = getInt.getStringExtra("re_id");
+		 Intent intent = getIntent();
+		 topName = intent.getStringExtra("topName");
+		 topIcon = intent.getStringExtra("topIcon");
+		 gameUrl = intent.getStringExtra("gameUrl");
+		 leitaiUrl = intent.getStringExtra("leitaiUrl");
+		 gameicon =intent.getStringExtra("gameIcon");
+		 re_id = intent.getStringExtra("re_id");
 		 
 		 textTitle = (TextView) findViewById(R.id.game_one_title);
 		 textTitle.setText(topName);
@@ -474,12 +474,12 @@ public class GameFightActivity extends BaseActivity implements GameRecordAdapter
 			}
 	 }
 
-	void setColorNum(String sayString, String TitileClass,
+	void setColorNum(String sayString, String colorStr,
 			TextView view, int color) {
-		SpannableStringBuilder style = new SpannableStringBuilder(sayString + TitileClass);
+		SpannableStringBuilder style = new SpannableStringBuilder(sayString + colorStr);
 		ForegroundColorSpan redSpan = new ForegroundColorSpan(color);
 		style.setSpan(redSpan, sayString.length(),
-				(TitileClass + sayString).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				(colorStr + sayString).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		view.setText(style);
 	}
 	private void setRedGameName(String preStr,String colorStr,String endStr,TextView view){

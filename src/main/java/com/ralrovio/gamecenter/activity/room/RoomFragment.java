@@ -392,9 +392,9 @@ public class RoomFragment extends Fragment implements MyGameAdapterDelegate,
 		protected Void doInBackground(Void... params) {
 			try {
 				gameDbService.deleteGameList(1);
-				for (Games jsonArray : games) {
+				for (Games game : games) {
 					try {
-						gameDbService.insertOrUpdateGameBean(jsonArray);
+						gameDbService.insertOrUpdateGameBean(game);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
