@@ -71,7 +71,7 @@ public class RoomFragment extends Fragment implements MyGameAdapterDelegate,
 	private int totalData = 0; // 总数据，用来判断是否显示加载到更多
 	private int maxPage = 1;// 最大的页数
 	private int currentPage = 1;// 当前页
-	private GsonBuilder builder = new GsonBuilder();;
+	private GsonBuilder builder = new GsonBuilder();
 	private boolean isRunningTaskCanceled = false; // 判断是否网络访问请求有没有被取消
 
 	@Override
@@ -170,7 +170,7 @@ public class RoomFragment extends Fragment implements MyGameAdapterDelegate,
 							gameLists.add(gameItemBean);
 					}
 					PageInfo pageInfo = responseBean.response.pageinfo;
-					if (pageInfo != null && pageInfo != null) {
+					if (pageInfo != null) {
 						maxPage = pageInfo.totalpage;
 						totalData = pageInfo.totaldata;
 					}
